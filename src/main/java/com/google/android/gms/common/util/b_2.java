@@ -1,0 +1,4 @@
+package com.google.android.gms.common.util;
+
+public interface b_2 {
+}

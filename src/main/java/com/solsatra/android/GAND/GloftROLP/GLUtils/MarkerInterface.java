@@ -1,0 +1,7 @@
+package com.solsatra.android.GAND.GloftROLP.GLUtils;
+
+/**
+ * Declares no members; implementing it only tags a class.
+ */
+public interface MarkerInterface {
+}

@@ -1,0 +1,331 @@
+package com.solsatra.android.GAND.GloftROLP;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import com.buongiorno.wrapper.SuperStartActivity;
+import com.buongiorno.wrapper.util.Utils;
+import com.solsatra.android.GAND.GloftROLP.GLUtils.CutoutHelper;
+import com.solsatra.android.GAND.GloftROLP.GLUtils.LowProfileListener;
+import com.solsatra.android.GAND.GloftROLP.GLUtils.TopLayer;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.JNIBridge;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.UtilsBatteryStateReceiver;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.UtilsNetworkStateReceiver;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.delegate.ActivityLifecycleDelegate;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.delegate.InputEventHandler;
+
+public class MainActivity extends SuperStartActivity implements SurfaceHolder.Callback {	
+	public Intent savedIntent;
+	private static UtilsNetworkStateReceiver networkReceiver = new UtilsNetworkStateReceiver();
+	private static UtilsBatteryStateReceiver batteryReceiver = new UtilsBatteryStateReceiver();
+	private boolean restartRequested = false;	
+	private boolean ready;
+	private boolean paused = false;
+	private boolean focusLost = false;
+	private RelativeLayout rootLayout = null;
+	private SurfaceView surfaceView = null;
+	private InputEventHandler inputHandler = null;
+	private ActivityLifecycleDelegate gameSessionManager = null;
+	public static MainActivity instance = null;
+	public CutoutHelper cutoutHelper = null;
+
+	public static Activity getActivityContext(){
+		return instance;
+	}
+	
+	private void setupGame() {
+		initHelpers();
+		initNative();
+		LowProfileListener.ActivateImmersiveMode(this);
+	}
+	
+	private void initHelpers() {
+		inputHandler = new InputEventHandler();
+		gameSessionManager = new ActivityLifecycleDelegate();
+		gameSessionManager.init(this, rootLayout);
+	}
+	
+	private void initNative() {
+		JNIBridge.NativeInit();
+	}
+		
+	//GL APP
+	@Override
+	protected void onPause(){		
+		super.onPause();
+		if(ready && !paused) {
+			paused = true;
+			focusLost = false;
+			gameSessionManager.onPause();
+		}
+		if(isFinishing()) {
+			ready = false;
+			restartOrExit();
+		}
+		unregisterReceiver(networkReceiver);
+		unregisterReceiver(batteryReceiver);
+	}
+
+	@Override
+	protected void onResume(){		
+		super.onResume();
+		if(ready) {
+			paused = false;
+			gameSessionManager.onResume();
+		}
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		registerReceiver(batteryReceiver, UtilsBatteryStateReceiver.getIntentFilter());
+	}
+	
+	private void restartOrExit() {
+		// schedule a restart of the app when restartRequested is true
+		if (restartRequested) {
+			AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
+			PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(getIntent()), Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 900, intent);
+		}
+		// kill the process
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
+			Utils.kill(android.os.Process.myPid());
+			return;
+		}
+		Utils.exit(0);
+	}
+	
+	//GL Messages
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(ready) {
+			gameSessionManager.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		// Get window's size
+		final DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		final int w = dm.widthPixels;
+		final int h = dm.heightPixels;		
+		// First lock the orientation 
+		lockLandscape(true);				
+		ready = false;		
+			
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			WindowManager.LayoutParams lp = getWindow().getAttributes();
+			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			getWindow().setAttributes(lp);
+		}
+
+		// Load the Game Library
+		System.loadLibrary("Game");	
+		// Finally open the setup layout and  start the game
+		setupLayout();
+	}	
+
+	private static class OrientationClickListener implements View.OnClickListener {
+	    private Activity activity;
+
+	    public OrientationClickListener(Activity activity) {
+	        this.activity = activity;
+	    }
+
+	    @Override
+	    public void onClick(View v) {
+	        int orientation;
+	    	    int i = v.getId();
+	        if (i == R.string.GP_DENIED_CN) {
+            		orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
+	        } else if (i == R.string.GP_DENIED_DE) {
+	            orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+	        } else if (i == R.string.GP_DENIED_EN) {
+	            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+	        } else if (i == R.string.GP_DENIED_ES) {
+	            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+	        } else if (i == R.string.GP_DENIED_ES_LATAM) {
+	            orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+	        } else if (i == R.string.GP_DENIED_FR) {
+	            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+	        } else if (i == R.string.GP_DENIED_IT) {
+	            orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
+	        } else {
+                orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            }
+	        activity.setRequestedOrientation(orientation);
+	    }
+	}
+	
+	private void setupLayout(){
+		// Background layout
+		rootLayout = new RelativeLayout(this);
+		// the GL Surface
+		surfaceView = new SurfaceView(this);
+		surfaceView.setEnabled(true);
+		surfaceView.setFocusable(true);
+		surfaceView.setFocusableInTouchMode(true);
+		SurfaceHolder sh = surfaceView.getHolder();
+		sh.addCallback(this);
+		
+		rootLayout.addView(surfaceView);		
+		setContentView(rootLayout);
+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			rootLayout.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+				@Override
+				public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+					cutoutHelper = new CutoutHelper(insets.getDisplayCutout());
+					return insets;
+				}
+			});
+		}
+
+		TopLayer.SetContainer(rootLayout);
+		FrameworkApplication.getContext(this);
+		
+		// Finally setup the game
+		setupGame();
+		ready = true;
+	}
+	
+	//Thread Safe Utils
+	public void finishWithRestart(boolean requestRestart) {
+		restartRequested = requestRestart;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			};
+		});		
+	}
+	
+	public void moveToBackground() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {			
+				moveTaskToBack(true);
+			}
+		});
+	}
+	
+	public void setKeepScreenOnAsync(final boolean keepOn)
+	{
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				applyKeepScreenOn(keepOn);				
+			}
+		});
+	}
+	
+	private void applyKeepScreenOn(boolean keepOn) {
+		surfaceView.setKeepScreenOn(keepOn);
+	}
+	
+	public void lockLandscape(boolean landscape) {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);		
+	}
+	
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		// hide navigation bar/softkeys
+		if (hasFocus) {
+			LowProfileListener.ActivateImmersiveMode(this);
+		}
+		if(hasFocus && paused && focusLost) {
+			paused = false;
+			focusLost = false;
+			gameSessionManager.onResume();
+		} else if(!hasFocus && ready && !paused) {			
+			paused = true;
+			focusLost = true;
+			gameSessionManager.onPause();
+		}
+	}
+	
+	//Input Events here..
+	
+	@Override
+	public boolean onGenericMotionEvent(MotionEvent ev) {
+		if(ready) {
+			if(inputHandler.handleGenericMotion(ev)) {
+				return true;
+			}
+		}
+		return super.onGenericMotionEvent(ev);		
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		LowProfileListener.onKeyDown(this, keyCode);
+		if(ready) {
+			if(inputHandler.handleKeyDown(keyCode, event)) {
+				return true;
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}	
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if(ready) {
+			if(inputHandler.handleKeyUp(keyCode, event)) {
+				return true;
+			}
+		}
+		return super.onKeyUp(keyCode, event);
+	}
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if(ready) {
+			if(inputHandler.handleTouch(event)) {
+				return true;
+			}
+		}
+		return super.onTouchEvent(event);		
+	}
+
+	
+	//Surface Events
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {		
+		if(ready) {
+			JNIBridge.NativeSurfaceChanged(holder.getSurface(), width, height);		
+		}
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {		
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {		
+		if(ready) {
+			JNIBridge.NativeSurfaceChanged(null,0,0);
+		}
+	}
+
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+		JNIBridge.NotifyTrimMemory(level);
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.solsatra.android.GAND.GloftROLP.PackageUtils;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.PluginHooks.ActivityPlugin;
+
+public class ClipboardPlugin implements ActivityPlugin
+{
+  /**
+   * Set only by init; CopyToClipboard called before init throws NullPointerException, while
+   * PasteFromClipboard returns "".
+   */
+  private static Activity activity;
+
+  public static String clipboardText;
+
+  public static void CopyToClipboard(String paramString)
+  {
+    // Kept in a static field that the UI-thread task reads later, so two quick calls can both copy
+    // the second text.
+    clipboardText = paramString;
+    activity.runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          ((ClipboardManager)activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text label", clipboardText));
+          return;
+        }
+        catch (Exception localException)
+        {
+        }
+      }
+    });
+  }
+
+  public static String PasteFromClipboard()
+  {
+    try
+    {
+      // An empty clipboard or a non-text first item throws here and yields "".
+      String str = ((ClipboardManager)activity.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+      return str;
+    }
+    catch (Exception localException)
+    {
+    }
+    return "";
+  }
+
+  @Override
+  public void init(Activity paramActivity, ViewGroup paramViewGroup)
+  {
+    activity = paramActivity;
+  }
+
+  @Override
+  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    return false;
+  }
+
+  @Override
+  public void onDestroy()
+  {
+  }
+
+  @Override
+  public void onPause()
+  {
+  }
+
+  @Override
+  public void onResume()
+  {
+  }
+
+  @Override
+  public void onStop()
+  {
+  }
+}

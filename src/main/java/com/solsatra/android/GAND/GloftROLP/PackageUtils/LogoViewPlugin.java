@@ -1,0 +1,104 @@
+package com.solsatra.android.GAND.GloftROLP.PackageUtils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.PluginHooks.ActivityPlugin;
+import com.solsatra.android.GAND.GloftROLP.R;
+
+public class LogoViewPlugin implements ActivityPlugin
+{
+  /**
+   * Set by init; ShowLogo and CloseLogo throw NullPointerException until a plugin instance has
+   * been initialised.
+   */
+  private static LogoViewPlugin instance;
+  private Activity activity = null;
+  private ViewGroup container = null;
+  private ScaledImageView logoView = null;
+
+  public static void CloseLogo()
+  {
+    instance.removeLogo();
+  }
+
+  public static void ShowLogo(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // Zero or negative ids fall back to the bundled logo, e.g. ShowLogo(0, w, h) shows
+    // solsatra_logo.
+    if (paramInt1 <= 0)
+      paramInt1 = R.drawable.solsatra_logo;
+    instance.addLogo(paramInt1, paramInt2, paramInt3);
+  }
+
+  private void addLogo(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // Only one logo at a time; repeat calls are ignored while one is shown.
+    if (this.logoView != null)
+      return;
+    this.logoView = new ScaledImageView(this.activity, paramInt1, paramInt2, paramInt3);
+    this.activity.runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        container.addView(logoView);
+        logoView.requestFocus();
+      }
+    });
+  }
+
+  private void removeLogo()
+  {
+    if (this.logoView == null)
+      return;
+    // logoView is cleared only once this task runs on the UI thread, so ShowLogo stays ignored
+    // until then.
+    this.activity.runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        logoView.setVisibility(View.GONE);
+        container.removeViewInLayout(logoView);
+        // Clearing the image drops the view's hold on the drawable.
+        logoView.setImageResource(0);
+        logoView = null;
+      }
+    });
+  }
+
+  @Override
+  public void init(Activity paramActivity, ViewGroup paramViewGroup)
+  {
+    this.activity = paramActivity;
+    this.container = paramViewGroup;
+    instance = this;
+  }
+
+  @Override
+  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    return false;
+  }
+
+  @Override
+  public void onDestroy()
+  {
+  }
+
+  @Override
+  public void onPause()
+  {
+  }
+
+  @Override
+  public void onResume()
+  {
+  }
+
+  @Override
+  public void onStop()
+  {
+  }
+}

@@ -1,0 +1,23 @@
+package com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+/**
+ * Defines the interface for Activity plugins
+ *
+ */
+public interface ActivityPlugin {
+    
+	public void onResume() ;
+	public void onPause() ;
+	public void onStop() ;
+	public void onDestroy();
+	/**
+	 * Return true to claim the result; PluginManager then stops offering it to later plugins.
+	 */
+	public boolean onActivityResult(int requestCode, int resultCode, Intent intent) ;
+    public void init(Activity activity, ViewGroup root) ;
+    
+}

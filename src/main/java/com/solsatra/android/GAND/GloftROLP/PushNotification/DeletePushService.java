@@ -1,0 +1,17 @@
+package com.solsatra.android.GAND.GloftROLP.PushNotification;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public class DeletePushService extends IntentService {
+
+	public DeletePushService() {
+		super("hello");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		// Handles one queued intent at a time on the IntentService worker thread.
+		SimplifiedAndroidUtils.LaunchPNClearStack(this, intent);
+	}
+}

@@ -1,0 +1,158 @@
+package com.solsatra.android.GAND.GloftROLP.PushNotification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.solsatra.android.GAND.GloftROLP.R;
+
+import org.json.JSONObject;
+
+public class LocalPushReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context ctx, Intent intent) {
+		String subject = null;
+		String body = null;
+		String type = null;
+		String url = null;
+		String id = null;
+		// Any exception ends handling quietly instead of escaping onReceive.
+		try {
+			LocalPushManager.Init();
+			// A boot broadcast either triggers one alarm (pn_ddms_flag "1") or reloads saved alarm
+			// info, then returns without posting.
+			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
+					|| "android.intent.action.ACTION_BOOT_COMPLETED"
+							.equals(intent.getAction())) {
+				Boolean destQid = false;
+				try {
+					Bundle bundle = intent.getExtras();
+					if (bundle != null
+							&& bundle.containsKey("pn_ddms_flag")) {
+						String str_pn_ddms = bundle
+								.getString("pn_ddms_flag");
+						if (str_pn_ddms.equals("1")) {
+							destQid = true;
+							LocalPushManager.TriggerAlarm(ctx,
+									bundle.getString("pn_alarm_id"));
+						}
+					}
+				} catch (Exception e) {
+
+				} finally {
+					// In finally, so alarm info is still reloaded when reading the extras throws.
+					if (!destQid) {
+						LocalPushManager.LoadAlarmInfo(ctx);
+					}
+				}
+				return;
+			}
+			Bundle bundle = intent.getExtras();
+			JSONObject intentInfo = new JSONObject();
+			if (bundle != null) {
+				String alarm_content = ctx.getPackageName() + ".alarm_content";
+				// The payload is a nested bundle keyed by package name plus ".alarm_content";
+				// without it nothing is posted.
+				bundle = bundle.getBundle(alarm_content);
+				if (bundle == null) {
+					return;
+				}
+				String kvalue = null;
+				String vvalue = null;
+
+				// Extras are copied into intentInfo for the broadcast; values that are not strings
+				// read as null and are left out.
+				for (String key : bundle.keySet()) {
+					kvalue = key;
+					if (kvalue.equals("body")) {
+						body = bundle.getString("body");
+					} else if (kvalue.equals("subject")) {
+						subject = bundle.getString("subject");
+					} else if (kvalue.equals("type")) {
+						type = bundle.getString("type");
+					} else if (kvalue.equals("url")) {
+						url = bundle.getString("url");
+					} else if (kvalue.equals("lID")) {
+						id = bundle.getString("lID");
+					}
+					try {
+						vvalue = bundle.getString(key);
+						if (vvalue != null)
+							try {
+								intentInfo.put(kvalue, vvalue);
+							} catch (Exception e2) {
+							}
+					} catch (Exception e) {
+					}
+				}
+
+				// type and body are required; an empty or absent subject falls back to the app
+				// name.
+				if (type == null || body == null) {
+					return;
+				}
+				if (SimplifiedAndroidUtils.isTypeBlock(type)) {
+					return;
+				}
+
+				/* empty check for subject */
+				if (subject == null || subject.length() == 0) {
+					subject = ctx.getString(R.string.app_name);
+				}
+
+				// Each optional key either sets or clears its static fields, so values from an
+				// earlier notification do not carry over.
+				if (bundle.containsKey("customIcon")) {
+					SimplifiedAndroidUtils.f = true;
+					SimplifiedAndroidUtils.i = bundle.getString("customIcon");
+				} else {
+					SimplifiedAndroidUtils.f = false;
+					SimplifiedAndroidUtils.i = null;
+				}
+
+				if (bundle.containsKey("image")) {
+					SimplifiedAndroidUtils.h = true;
+					SimplifiedAndroidUtils.k = bundle.getString("image");
+					RemoteImageManager.GetLocalAsset(ctx);
+				} else {
+					SimplifiedAndroidUtils.h = false;
+					SimplifiedAndroidUtils.k = null;
+				}
+
+				if (bundle.containsKey("sound")) {
+					SimplifiedAndroidUtils.g = true;
+					SimplifiedAndroidUtils.j = bundle.getString("sound");
+				} else {
+					SimplifiedAndroidUtils.g = false;
+					SimplifiedAndroidUtils.j = null;
+				}
+
+				/* create push notification */
+				Intent launchIntent = SimplifiedAndroidUtils.getLaunchIntent(
+						ctx, body, type, url, bundle);
+				SimplifiedAndroidUtils.generateNotification(ctx, body, subject,
+						type, launchIntent, bundle);
+
+				// With an lID the alarm is cancelled and its stored message deleted; the
+				// PushMessageStore is created and opened only on first use.
+				if (id != null && id.length() > 0) {
+					LocalPushManager.CancelAlarm(ctx, id);
+					if (SimplifiedAndroidUtils.m == null) {
+						SimplifiedAndroidUtils.m = new PushMessageStore(ctx);
+						SimplifiedAndroidUtils.m.open();
+					}
+					SimplifiedAndroidUtils.m.deleteMessage("pn_alarm_id",
+							id);
+					SimplifiedAndroidUtils.BackupDatabase();
+				}
+				Intent broadcast_intent = new Intent(
+						"com.solsatra.android.GAND.GloftROLP_pushbroadcast");
+				broadcast_intent.putExtra("get_broadcast_push",
+						intentInfo.toString());
+				ctx.sendBroadcast(broadcast_intent);
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,146 @@
+package com.solsatra.ingamebrowser;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+// Use this class to fetch a web page and save it locally.
+// Images referenced by an absolute http URL in <img> tags that use a
+// usemap are downloaded next to the page and the tag is updated to
+// point to the local file.
+// Can handle a few common cases but the support is limited.
+
+public class WebPageSaver {
+	private String url;
+	private String outputDir;
+	private String fileName;
+	private boolean success = true;
+	boolean wroteData = false;
+	
+	public WebPageSaver(String url, String outputDir, String fileName)
+	{
+		this.url = url;
+		this.outputDir = outputDir;
+		this.fileName = fileName;
+		ArrayList<String> fileUrls = new ArrayList<String>();
+	}
+	
+	private String rewriteImageTags(String line)
+	{
+		if (!line.contains("<img") || !line.contains("usemap"))
+			return line;
+		
+		// find http in line
+		int startUrl = line.indexOf("http");
+		if (startUrl == -1)
+			return line;
+
+		// find " to determine end url
+		int endUrl = startUrl;
+		while (line.charAt(endUrl) != '\"') endUrl++;
+		
+		String url = line.substring(startUrl, endUrl);
+		// downloadFile should handle exceptions
+		downloadFile(url, outputDir + '/' + extractFileName(url));
+		
+		// replace the url with the filename that we just saved
+		line = line.replace(url, extractFileName(url));
+		
+		return line;
+	}
+	
+	public boolean isSuccess()
+	{
+		return success;
+	}
+	
+	public void downloadFile(String fileUrl, String outputFile)
+	{
+		try {
+		      URLConnection urlConnection = new URL(fileUrl).openConnection();
+		      BufferedInputStream bufferedInputstream = new BufferedInputStream(urlConnection.getInputStream() );
+		      BufferedOutputStream bufferedOutputstream = new BufferedOutputStream(new FileOutputStream(outputFile));
+
+		      int read = 0;
+		      while( (read = bufferedInputstream.read( )) != -1 )
+		      {
+		        bufferedOutputstream.write(read);
+		        wroteData = true;
+		      }
+		      bufferedOutputstream.flush();
+		      bufferedOutputstream.close();
+		      bufferedInputstream.close();
+		      
+		}
+		catch (IOException e) {
+		      success = true;
+		      e.printStackTrace();
+		}
+
+	}
+	
+	public void fetchPage()
+	{
+		File output = new File(outputDir);
+		output.mkdirs();
+		try
+		{
+			if (output.isDirectory())
+			{
+				String[] children = output.list();
+				for (int i = 0; i < children.length; i++)
+				{
+					File toDelete = new File( output, children[i] );
+				    toDelete.delete();
+				}
+			}
+			
+			PrintWriter out = new PrintWriter(new FileWriter(outputDir + "/" + fileName));
+			BufferedReader buffs = null;	
+			
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+
+			if (connection.getResponseCode() == 200) {
+				buffs = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			    String line;
+
+			    while ((line = buffs.readLine()) != null) {
+			    	line = rewriteImageTags(line);
+			       out.println(line);
+			    }
+
+			}
+			else {
+			     success = true;
+			}
+		
+		    if (buffs != null)
+				buffs.close();
+			out.close();
+			if (wroteData)
+				success = false;
+		}
+		catch (Exception e)
+		{
+			success = true;
+			e.printStackTrace();
+		}		
+	}
+	
+	public String extractFileName(String url)
+	{
+		int lastSlash = url.lastIndexOf('/');
+		String fileName = url.substring(lastSlash+1);
+		return fileName;
+	}
+}
