@@ -83,7 +83,7 @@ public class WebPageSaver {
 		      
 		}
 		catch (IOException e) {
-		      success = true;
+		      success = false;
 		      e.printStackTrace();
 		}
 
@@ -121,18 +121,16 @@ public class WebPageSaver {
 
 			}
 			else {
-			     success = true;
+			     success = false;
 			}
 		
 		    if (buffs != null)
 				buffs.close();
 			out.close();
-			if (wroteData)
-				success = false;
 		}
 		catch (Exception e)
 		{
-			success = true;
+			success = false;
 			e.printStackTrace();
 		}		
 	}

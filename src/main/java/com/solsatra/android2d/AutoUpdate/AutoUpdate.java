@@ -61,7 +61,7 @@ public class AutoUpdate
 		AutoUpdateSettings.downloadDirectory += "/Android/data/" + SUtils.getApplicationContext().getPackageName() + "/files/download/";
 		if(Build.VERSION.SDK_INT > 22) {
 			String downloadFolder = UtilsWrapper.getContext().getExternalFilesDir(null) + "";
-			AutoUpdateSettings.downloadDirectory = downloadFolder + "download/";
+			AutoUpdateSettings.downloadDirectory = downloadFolder + "/download/";
 		}
 		final File file = new File(AutoUpdateSettings.downloadDirectory + apkName);
 		if (file.exists())
@@ -169,8 +169,8 @@ public class AutoUpdate
 					}
 
 					setStatusUpdate(updateStatus);
-					versionCheckDone = true;
 					saveDownloadLink(downloadLink);
+					versionCheckDone = true;
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -283,7 +283,7 @@ public class AutoUpdate
 
 		try
 		{
-			ConnectivityManager connManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connManager = (ConnectivityManager) UtilsWrapper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connManager == null)
 				return false;
 

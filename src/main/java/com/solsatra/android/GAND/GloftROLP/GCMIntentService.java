@@ -120,7 +120,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
                 //Check if there is a image to be download.
                 if(extras.containsKey("image")) {
                     SimplifiedAndroidUtils.h=true;
-                    SimplifiedAndroidUtils.k=extras.getString("image");
+                    SimplifiedAndroidUtils.assetName=extras.getString("image");
 
                     boolean AlreadyCached=RemoteImageManager.GetLocalAsset(context);
                     if(!AlreadyCached) {
@@ -132,7 +132,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
                     }
                 } else {
                     SimplifiedAndroidUtils.h=false;
-                    SimplifiedAndroidUtils.k=null;
+                    SimplifiedAndroidUtils.assetName=null;
                 }
 
                 //Check if there is a sound to play

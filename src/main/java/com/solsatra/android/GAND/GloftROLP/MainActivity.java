@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -18,18 +19,26 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.buongiorno.wrapper.StartActivity;
 import com.buongiorno.wrapper.SuperStartActivity;
+import com.buongiorno.wrapper.billing.BillingHelper;
+import com.buongiorno.wrapper.billing.SkuDetail;
 import com.buongiorno.wrapper.util.Utils;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.CutoutHelper;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.LowProfileListener;
+import com.solsatra.android.GAND.GloftROLP.GLUtils.SUtils;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.TopLayer;
 import com.solsatra.android.GAND.GloftROLP.PackageUtils.JNIBridge;
 import com.solsatra.android.GAND.GloftROLP.PackageUtils.UtilsBatteryStateReceiver;
 import com.solsatra.android.GAND.GloftROLP.PackageUtils.UtilsNetworkStateReceiver;
 import com.solsatra.android.GAND.GloftROLP.PackageUtils.delegate.ActivityLifecycleDelegate;
 import com.solsatra.android.GAND.GloftROLP.PackageUtils.delegate.InputEventHandler;
+
+import java.util.ArrayList;
 
 public class MainActivity extends SuperStartActivity implements SurfaceHolder.Callback {	
 	public Intent savedIntent;
@@ -98,7 +107,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 		// schedule a restart of the app when restartRequested is true
 		if (restartRequested) {
 			AlarmManager mgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(getIntent()), Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), PendingIntent.FLAG_IMMUTABLE);
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 900, intent);
 		}
 		// kill the process
@@ -186,6 +195,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 		sh.addCallback(this);
 		
 		rootLayout.addView(surfaceView);		
+		if ("1".equals(SUtils.getOverriddenSetting("/sdcard/Android/data/com.solsatra.android.GAND.GloftROLP/files/qaTestingConfigs.txt", "BILLING_TEST"))) addBillingPanel();
 		setContentView(rootLayout);
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -328,4 +338,42 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 		JNIBridge.NotifyTrimMemory(level);
 	}
 
+	//Billing test panel
+	public SkuDetail selectedSkuDetails = null;
+
+	private void addBillingPanel() {
+		View panel = getLayoutInflater().inflate(R.layout.billing_panel, rootLayout, false);
+		ListView listView = (ListView) panel.findViewById(R.id.billing_list);
+		panel.findViewById(R.id.billing_auth).setOnClickListener(new AuthClickListener(this));
+		panel.findViewById(R.id.billing_sku_details).setOnClickListener(new SkuDetailsClickListener(this, listView));
+		panel.findViewById(R.id.billing_buy).setOnClickListener(new BuyClickListener(this));
+		panel.findViewById(R.id.billing_consume).setOnClickListener(new ConsumePurchaseClickListener(this, listView));
+		panel.findViewById(R.id.billing_purchases).setOnClickListener(new RetrievePurchasesClickListener(this, listView));
+		panel.findViewById(R.id.billing_manage_subs).setOnClickListener(new ManageSubsClickListener(this));
+		rootLayout.addView(panel);
+	}
+
+	// The three fetching calls run off the UI thread and post the list refresh to it.
+	public void retriveSkuDetails(String packageName, ListView listView) {
+		runOnUiThread(new ListRefreshRunnable(this, listView, BillingHelper.getSkuDetails(packageName)));
+	}
+
+	public void retrievePurchases(String packageName, ListView listView) {
+		runOnUiThread(new ListRefreshRunnable2(this, listView, BillingHelper.getPurchases(packageName)));
+	}
+
+	public void consumePurchase(String packageName, String title, String productId, ListView listView) {
+		BillingHelper.consumePurchase(packageName, productId);
+		runOnUiThread(new ListRefreshRunnable3(this, listView, BillingHelper.getPurchases(packageName)));
+	}
+
+	public void refreshLvContent(ListView listView, ArrayList items) {
+		listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, items));
+		listView.setOnItemClickListener(new SkuItemClickListener(this));
+	}
+
+	public void manageSubs() {
+		StartActivity.startActivity(this, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://play.google.com/store/account/subscriptions?package=" + getPackageName())));
+	}
 }

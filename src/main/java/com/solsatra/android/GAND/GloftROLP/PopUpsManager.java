@@ -108,7 +108,8 @@ public class PopUpsManager {
     }
 
     public void hide() {
-        getViewComponent().hide();
+        if (viewComponent != null)
+            viewComponent.hide();
     }
 
     /**

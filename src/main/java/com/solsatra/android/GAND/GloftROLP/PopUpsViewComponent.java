@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.TopLayer;
 import com.solsatra.ingamebrowser.InGameBrowser;
 
+import java.util.Locale;
+
 /**
  * Owns one WebView inside its own RelativeLayout container, which is added to the manager's
  * layout. The container's padding places the WebView, and its layout params size it.
@@ -176,8 +178,8 @@ public class PopUpsViewComponent {
     /**
      * Every navigation is tracked, hides the popup, and is consumed by returning true. goto: does
      * nothing, and exit:, autoexit: and unknown schemes mark the load as exiting. xpromo: and
-     * http(s) open externally, while browser: and survey: open the in-game browser. replace strips
-     * every occurrence of the prefix. With surveyData "a=1", "survey:form?" opens "form?a=1".
+     * http(s) open externally, while browser: and survey: open the in-game browser. Only the leading
+     * prefix is stripped. With surveyData "a=1", "survey:form?" opens "form?a=1".
      */
     private boolean handleUrl(final PageClient pageClient, WebView view, String url) {
         String browserStr = "";
@@ -188,17 +190,17 @@ public class PopUpsViewComponent {
                 url.startsWith("autoexit:")) {
             pageClient.exiting = true;
         } else if (url.startsWith("xpromo:")) {
-            manager.openUrl(url.replace("xpromo:", ""));
+            manager.openUrl(url.substring("xpromo:".length()));
         } else if (url.startsWith("http:") ||
                 url.startsWith("https:")) {
             manager.openUrl(url);
         } else if (url.startsWith("browser:")) {
-            browserStr = url.replace("browser:", "");
+            browserStr = url.substring("browser:".length());
         } else if (url.startsWith("survey:")) {
-            browserStr = url.replace("survey:", "") + surveyData;
+            browserStr = url.substring("survey:".length()) + surveyData;
         } else
             pageClient.exiting = true;
-        if (browserStr != "")
+        if (!browserStr.isEmpty())
             InGameBrowser.showInGameBrowserWithUrl(browserStr);
         return true;
     }
@@ -299,10 +301,10 @@ public class PopUpsViewComponent {
     }
 
     /**
-     * For example, keycode 16 with value 0.5 gives "onControllerEvent(16, 0.500000)".
+     * For example, keycode 16 with value 0.5 gives "onControllerEvent(16, 0.500000)" in any locale.
      */
     public void sendControllerEvent(int keycode, double value) {
-        String javascript = String.format("onControllerEvent(%d, %f)", keycode, value);
+        String javascript = String.format(Locale.US, "onControllerEvent(%d, %f)", keycode, value);
         runJavascript(javascript);
     }
 
@@ -377,12 +379,12 @@ public class PopUpsViewComponent {
     }
 
     /**
-     * VISIBLE (2) whenever a view exists and a show is requested. pageLoading is never cleared, so
-     * after the first load starts this never returns -1.
+     * VISIBLE (2) only while the WebView is shown. pageLoading is never cleared, so after the first
+     * load starts this never returns -1.
      */
     public int getViewState() {
         int state = PopUpsManager.ViewState.E_VS_UNDEFINED.getCode();
-        if (webView != null && showRequested)
+        if (webView != null && viewVisible)
             state = PopUpsManager.ViewState.E_VS_VISIBLE.getCode();
         else if ((webView != null && !viewVisible && pageFinished) || pageLoading || !pageFinished )
             state = PopUpsManager.ViewState.E_VS_INVISIBLE.getCode();
@@ -399,7 +401,7 @@ public class PopUpsViewComponent {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl(String.format("javascript:onControllerEvent(%d, %f)", 16, 0.0));
+                    webView.loadUrl(String.format(Locale.US, "javascript:onControllerEvent(%d, %f)", 16, 0.0));
                     hide();
                 }
             });

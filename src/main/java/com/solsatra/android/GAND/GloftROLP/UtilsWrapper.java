@@ -172,7 +172,7 @@ public class  UtilsWrapper
                     {
                         // The dialog cannot be cancelled or dismissed by touching outside it. OK
                         // is the only way out, and it passes this process's pid to Utils.kill.
-                        AlertDialog alert = new AlertDialog.Builder(UtilsWrapper.getContext())
+                        AlertDialog alert = new AlertDialog.Builder(UtilsWrapper.getActivity())
                                 .setTitle("title")
 
                                 .setMessage("message")
@@ -703,21 +703,21 @@ public class  UtilsWrapper
     }
 
     /**
-     * Keeps the path from "/redir" on and puts the site in front. Site "S" with "A/redir/?x=1"
-     * gives "S/redir/?x=1". A URL without "/redir" comes back unchanged.
+     * Keeps the path from "/redir/" on and puts the site in front. Site "S" with "A/redir/?x=1"
+     * gives "S/redir/?x=1". A URL without "/redir/" comes back unchanged.
      */
     public static String GetMarketingRedirectionSite(String site, String url)
     {
-        if (site != null && site != "" && url.indexOf("/redir") != -1)
-            return site + url.substring(url.indexOf("/redir"));
+        if (site != null && site != "" && url.indexOf("/redir/") != -1)
+            return site + url.substring(url.indexOf("/redir/"));
         return url;
     }
 
     public static String ReplaceURLWithMarketingSite(String url)
     {
         String site = GetMarketingSite();
-        if (site != "" && site != null && url.indexOf("/redir") != -1)
-            return site + url.substring(url.indexOf("/redir"));
+        if (site != "" && site != null && url.indexOf("/redir/") != -1)
+            return site + url.substring(url.indexOf("/redir/"));
         return url;
     }
 

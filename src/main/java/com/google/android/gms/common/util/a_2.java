@@ -1,6 +1,7 @@
 package com.google.android.gms.common.util;
 
 import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 import java.util.AbstractSet;
 import java.util.Collection;
@@ -24,7 +25,7 @@ public class a_2<E> extends AbstractSet<E> {
 
     public boolean a(a_2<? extends E> sourceSet) {
         int numItems = size();
-        this.a.i(sourceSet.a);
+        this.a.putAll((SimpleArrayMap<E, E>) sourceSet.a);
         return size() > numItems;
     }
 

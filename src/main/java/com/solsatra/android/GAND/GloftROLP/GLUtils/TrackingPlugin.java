@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.solsatra.android.GAND.GloftROLP.PackageUtils.PluginHooks.ActivityPlugin;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
 
 public class TrackingPlugin implements ActivityPlugin {
 

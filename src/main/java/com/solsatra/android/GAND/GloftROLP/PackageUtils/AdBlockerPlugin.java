@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.ArrayMap;
 import android.view.ViewGroup;
+
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
 import android.webkit.WebView;
 
 import com.solsatra.android.GAND.GloftROLP.GLUtils.SUtils;
@@ -20,7 +22,7 @@ import java.net.ProxySelector;
 
 import org.apache.http.HttpHost;
 
-public class AdBlockerPlugin implements PluginManager.ActivityPlugin 
+public class AdBlockerPlugin implements ActivityPlugin 
 {
     private ProxyBypassSelector proxySelector = null;
 

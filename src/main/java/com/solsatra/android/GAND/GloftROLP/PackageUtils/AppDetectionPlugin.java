@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
+
 import com.solsatra.android.GAND.GloftROLP.AppDetection;
 
-public class AppDetectionPlugin implements PluginManager.ActivityPlugin 
+public class AppDetectionPlugin implements ActivityPlugin 
 {
     
 	public AppDetectionPlugin()

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.ViewGroup;
 
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
+
 import com.solsatra.android.GAND.GloftROLP.FrameworkApplication;
 
-public class AudioListenerPlugin implements PluginManager.ActivityPlugin 
+public class AudioListenerPlugin implements ActivityPlugin 
 {
     private AudioManager audioManager = null;
     private AudioFocusListener focusListener = null;

@@ -6,7 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.solsatra.android.GAND.GloftROLP.PackageUtils.PluginHooks.ActivityPlugin;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
 
 public class ClipboardPlugin implements ActivityPlugin
 {

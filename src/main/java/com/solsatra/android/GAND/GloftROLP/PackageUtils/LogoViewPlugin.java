@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.solsatra.android.GAND.GloftROLP.PackageUtils.PluginHooks.ActivityPlugin;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
 import com.solsatra.android.GAND.GloftROLP.R;
 
 public class LogoViewPlugin implements ActivityPlugin

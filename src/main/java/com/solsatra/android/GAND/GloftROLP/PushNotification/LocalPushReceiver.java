@@ -113,11 +113,11 @@ public class LocalPushReceiver extends BroadcastReceiver {
 
 				if (bundle.containsKey("image")) {
 					SimplifiedAndroidUtils.h = true;
-					SimplifiedAndroidUtils.k = bundle.getString("image");
+					SimplifiedAndroidUtils.assetName = bundle.getString("image");
 					RemoteImageManager.GetLocalAsset(ctx);
 				} else {
 					SimplifiedAndroidUtils.h = false;
-					SimplifiedAndroidUtils.k = null;
+					SimplifiedAndroidUtils.assetName = null;
 				}
 
 				if (bundle.containsKey("sound")) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.solsatra.android.GAND.GloftROLP.GLUtils.SUtils;
+import com.solsatra.android.GAND.GloftROLP.UtilsWrapper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -37,7 +37,7 @@ public class PNImageHelper {
     private static Map<Long, String> timeLog;
 
     public static String GetExternalPnFolder(Context context) {
-        return SUtils.getSDFolder() + "/pn_images";
+        return UtilsWrapper.getSDPath() + "/pn_images";
     }
 
     /**

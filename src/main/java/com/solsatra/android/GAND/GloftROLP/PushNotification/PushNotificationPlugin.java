@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.solsatra.android.GAND.GloftROLP.MainActivity;
-import com.solsatra.android.GAND.GloftROLP.PackageUtils.PluginHooks;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
 
 import java.util.Iterator;
 
@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Reports how the game was opened from a push notification to native tracking when the activity
  * resumes.
  */
-public class PushNotificationPlugin implements PluginHooks.ActivityPlugin {
+public class PushNotificationPlugin implements ActivityPlugin {
     @Override
     public void onResume() {
         Intent savedIntent = MainActivity.instance.savedIntent;
