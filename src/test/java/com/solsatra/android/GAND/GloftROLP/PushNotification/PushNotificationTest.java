@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.solsatra.android.GAND.GloftROLP.GCMIntentService;
@@ -30,10 +31,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -225,5 +239,45 @@ public class PushNotificationTest {
 		Notification loud = pushAtHour(12);
 		assertEquals("android.resource://" + PKG + "/raw/chime", nm.getNotificationChannel(loud.getChannelId()).getSound().toString());
 		assertNotNull(loud.sound);
+	}
+
+	@Test
+	public void imagePushDownloadsPictureOverHttpsAndCachesEtag() throws Exception {
+		File ks = new File(app.getCacheDir(), "tls.p12");
+		char[] pw = "changeit".toCharArray();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "t",
+				"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+				"-storepass", "changeit").redirectError(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(new FileInputStream(ks), pw);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(store, pw);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
+		tmf.init(store);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/assets/YOUR_CLIENT_ID/banner", ex -> {
+			ex.getResponseHeaders().set("ETag", "\"v1\"");
+			ex.sendResponseHeaders(200, png.size());
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
+		});
+		server.start();
+		SSLSocketFactory saved = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		try {
+			Prefs.get(app).edit().putString("iris_service", "127.0.0.1:" + server.getAddress().getPort()).commit();
+			online(push("id", "1", "body", "Look", "image", "banner"));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(saved);
+			server.stop(0);
+		}
+		assertNotNull(posted().extras.getParcelable(Notification.EXTRA_PICTURE));
+		assertEquals("\"v1\"", PNImageHelper.getEtagAssetFromFile(app, "banner"));
+		assertNotNull(PNImageHelper.LoadBitmapImageFromStorage(app, "banner"));
 	}
 }
