@@ -25,7 +25,6 @@ public class WebPageSaver {
 	private String outputDir;
 	private String fileName;
 	private boolean success = true;
-	boolean wroteData = false;
 	
 	public WebPageSaver(String url, String outputDir, String fileName)
 	{
@@ -75,7 +74,6 @@ public class WebPageSaver {
 		      while( (read = bufferedInputstream.read( )) != -1 )
 		      {
 		        bufferedOutputstream.write(read);
-		        wroteData = true;
 		      }
 		      bufferedOutputstream.flush();
 		      bufferedOutputstream.close();
