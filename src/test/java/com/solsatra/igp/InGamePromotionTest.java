@@ -84,7 +84,7 @@ public class InGamePromotionTest {
 	@Test
 	@Config(qualifiers = "de-rDE")
 	public void deviceLanguageAndMarketingSiteShapeTheLandscapePage() {
-		UtilsWrapper.setContext(RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(MainActivity.class).setup();
 		UtilsWrapper.marketingSite = "http://127.0.0.1:8080";
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), IGPFreemiumActivity.class)
 				.putExtra("language", -1).putExtra("isPortrait", false);

@@ -47,7 +47,6 @@ public class DataServicesTest {
 	public void setUp() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		app = main.getApplicationContext();
-		UtilsWrapper.setContext(main); // as the game does before using these services
 		UtilsWrapper.hdidfv = "";
 		UtilsWrapper.igpCode = null;
 	}

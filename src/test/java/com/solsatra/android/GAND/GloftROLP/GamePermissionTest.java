@@ -42,7 +42,6 @@ public class GamePermissionTest {
 	@Before
 	public void setUp() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		UtilsWrapper.setContext(main.getApplicationContext());
 		UtilsWrapper.permissionRequestPending = false;
 		UtilsWrapper.cameraPermissionState = 0;
 		GamePermission.settingsOpened = false;

@@ -70,8 +70,13 @@ public class PushNotificationTest {
 		return b;
 	}
 
+	/** Broadcasts as the GCM service does; the manifest's receiver starts GCMIntentService, which then runs. */
 	private void gcm(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+		app.sendBroadcast(intent.addCategory(PKG));
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 	}
 
 	private void online(Bundle extras) {
@@ -121,7 +126,7 @@ public class PushNotificationTest {
 		Notification n = posted();
 		assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("First", text(n));
-		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+		Intent sent = shadowOf(app).getBroadcastIntents().get(1); // after the GCM broadcast
 		assertEquals(PKG + "_pushbroadcast", sent.getAction());
 		assertTrue(sent.getStringExtra("get_broadcast_push").contains("First"));
 
