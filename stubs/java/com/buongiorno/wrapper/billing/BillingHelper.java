@@ -11,7 +11,7 @@ public class BillingHelper {
 	public static final ArrayList<SkuDetail> products = new ArrayList<SkuDetail>();
 	public static String productId, type;
 
-	// Keeps the purchase that BillingActivity_ is to make.
+	// Keeps the product last asked for; BillingActivity_ answers unpaid whatever it is.
 	public static void setInfo(int mode, String packageName, String productId, String type, String payload) {
 		BillingHelper.productId = productId;
 		BillingHelper.type = type;

@@ -85,7 +85,8 @@ public class PopUpsViewComponent {
 
     /**
      * showRequested holds the last show() argument, and viewVisible says whether the WebView was
-     * actually made visible. pageFinished is set when a page finishes and cleared on a load error.
+     * actually made visible. pageFinished is set when a page finishes and cleared when a page is
+     * loaded and on a load error.
      */
     private boolean showRequested = false;
     private boolean viewVisible = false;
@@ -347,6 +348,7 @@ public class PopUpsViewComponent {
             createView();
             if (webView != null) {
                 if (manager != null) {
+                    pageFinished = false;
                     webView.loadUrl(url);
                     result = PopUpsManager.PopUpsError.E_SUCCESSFUL;
                 }

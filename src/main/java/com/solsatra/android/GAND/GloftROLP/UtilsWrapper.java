@@ -708,7 +708,7 @@ public class  UtilsWrapper
      */
     public static String GetMarketingRedirectionSite(String site, String url)
     {
-        if (site != null && site != "" && url.indexOf("/redir/") != -1)
+        if (!TextUtils.isEmpty(site) && url.indexOf("/redir/") != -1)
             return site + url.substring(url.indexOf("/redir/"));
         return url;
     }
@@ -716,7 +716,7 @@ public class  UtilsWrapper
     public static String ReplaceURLWithMarketingSite(String url)
     {
         String site = GetMarketingSite();
-        if (site != "" && site != null && url.indexOf("/redir/") != -1)
+        if (!TextUtils.isEmpty(site) && url.indexOf("/redir/") != -1)
             return site + url.substring(url.indexOf("/redir/"));
         return url;
     }
@@ -751,7 +751,7 @@ public class  UtilsWrapper
                 + "&ctg=EULA"
                 + "&game_ver=" + game_ver + "&lg=" + game_lg + "&country=" + country + "&f=" + firmware + "&d=" + model_dev + "&os=android";
 
-        // The marketing site replaces everything before "/redir" before the device parameters are
+        // The marketing site replaces everything before "/redir/" before the device parameters are
         // appended.
         url = ReplaceURLWithMarketingSite(url)
                 + "&udid=" + udid
@@ -1501,9 +1501,9 @@ public class  UtilsWrapper
 
                 while ((line = reader.readLine()) != null)
                 {
-                    // Matches lines containing "serial" in any case, shaped "key : value" with
+                    // Matches lines whose key is "serial" in any case, shaped "key : value" with
                     // exactly one ':'. When several lines match, the last one wins.
-                    if (line.toLowerCase().contains("serial"))
+                    if (line.split(":")[0].trim().equalsIgnoreCase("serial"))
                     {
                         String[] serialLine = line.split(":");
                         if (serialLine.length == 2)

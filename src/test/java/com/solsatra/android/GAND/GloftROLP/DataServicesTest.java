@@ -153,14 +153,23 @@ public class DataServicesTest {
 	public void marketingRedirectionKeepsPathFromRedir() {
 		assertEquals("S/redir/?x=1", UtilsWrapper.GetMarketingRedirectionSite("S", "A/redir/?x=1"));
 		assertEquals("A/other/?x=1", UtilsWrapper.GetMarketingRedirectionSite("S", "A/other/?x=1"));
+		// An empty site from native is a new String: the link keeps its host.
+		String link = "https://redirect.example/redir/?from=ROLP";
+		UtilsWrapper.SetMarketingSite(new String(""));
+		assertEquals(link, UtilsWrapper.ReplaceURLWithMarketingSite(link));
+		assertEquals(link, UtilsWrapper.GetMarketingRedirectionSite(link));
 	}
 
 	@Test
 	public void deviceIdentityAndLocale() throws Exception {
 		ShadowBuild.setSerial("1234");
-		// With no Build.SERIAL or ro.serialno, a machine whose /proc/cpuinfo has no serial gives "00".
-		String cpuSerial = UtilsWrapper.retrieveCPUSerial();
-		assertEquals(cpuSerial.isEmpty() ? "00" : cpuSerial, UtilsWrapper.getSerial());
+		// With no Build.SERIAL or ro.serialno, only a cpuinfo line keyed "Serial" counts (not "flags ... serialize"),
+		// and a machine with none gives "00".
+		String cpuSerial = "00";
+		for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/cpuinfo")))
+			if (line.matches("(?i)serial\\s*:.*[^0\\s].*"))
+				cpuSerial = line.substring(line.indexOf(':') + 1).trim();
+		assertEquals(cpuSerial, UtilsWrapper.getSerial());
 
 		RuntimeEnvironment.setQualifiers("fr-rCA");
 		assertEquals("CA", UtilsWrapper.getDeviceCountry());

@@ -102,6 +102,15 @@ public class PopUpsTest {
 		assertEquals(View.GONE, webView().getVisibility());
 		assertEquals(1, PopUpsBridgeClass.PopUpsViewState());
 		assertEquals(Arrays.asList("nativeOnViewState(2)", "nativeOnViewState(1)"), GameLog.since());
+
+		// A later pop-up stays hidden until its own page has finished.
+		assertEquals(0, PopUpsBridgeClass.ShowPopUpsView(PAGE + "?next"));
+		ShadowLooper.idleMainLooper();
+		wv = webView();
+		assertEquals(View.GONE, wv.getVisibility());
+		assertEquals(1, PopUpsBridgeClass.PopUpsViewState());
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, PAGE + "?next");
+		assertEquals(View.VISIBLE, wv.getVisibility());
 	}
 
 	@Test
