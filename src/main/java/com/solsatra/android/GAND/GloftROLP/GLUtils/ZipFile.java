@@ -37,6 +37,14 @@ public class ZipFile {
 					ze = zis.getNextEntry();
 					continue;
 				}
+				// A folder entry is made as a folder; a file's folders may come later or not at all.
+				if (ze.isDirectory()) {
+					outFile.mkdirs();
+					zis.closeEntry();
+					ze = zis.getNextEntry();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 
 				FileOutputStream fos = new FileOutputStream(outFile);
 				int len;

@@ -59,6 +59,9 @@ public class LogoViewPlugin implements ActivityPlugin
     {
       public void run()
       {
+        // A second close queued before the first ran finds the logo already removed.
+        if (logoView == null)
+          return;
         logoView.setVisibility(View.GONE);
         container.removeViewInLayout(logoView);
         // Clearing the image drops the view's hold on the drawable.

@@ -47,6 +47,7 @@ public class PermissionActivity extends SuperStartActivity
     if (paramArrayOfInt.length < 1)
     {
       setResult(2);
+      finish();
       return;
     }
     switch (paramInt)

@@ -126,10 +126,10 @@ public class WifiInfoPlugin implements ActivityPlugin
                success = true;
             }
 
-            // venueName exists only from API 23 (M).
+            // venueName exists only from API 23 (M), and a scan result may leave it null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-               String venueStr = result2.venueName.toString();
+               String venueStr = result2.venueName == null ? "" : result2.venueName.toString();
                if(!venueStr.isEmpty()) {
                   json.put("Venue", venueStr);
                   success = true;
@@ -194,7 +194,7 @@ public class WifiInfoPlugin implements ActivityPlugin
 
       UnregisterScannerReceiver();
 
-      scanAllowed = false;
+      enabled = false;
       scannerStatus = -1;
       // Native code gets status -1 with an empty object.
       JNIBridge.SetWifiScannerResult(scannerStatus, "{}");

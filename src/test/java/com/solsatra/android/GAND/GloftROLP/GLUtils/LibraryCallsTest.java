@@ -24,13 +24,14 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
 	@Test
-	public void zipExtractWritesEntriesAndSkipsEscapes() throws Exception {
+	public void zipExtractWritesEntriesAndFoldersAndSkipsEscapes() throws Exception {
 		File tmp = Files.createTempDirectory("zip").toFile();
 		File zip = new File(tmp, "a.zip");
 		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
-		for (String name : new String[] {"one.txt", "../evil.txt", "two.txt"}) {
+		for (String name : new String[] {"one.txt", "../evil.txt", "sub/", "sub/three.txt", "deep/four.txt", "two.txt"}) {
 			zos.putNextEntry(new ZipEntry(name));
-			zos.write(name.getBytes());
+			if (!name.endsWith("/"))
+				zos.write(name.getBytes());
 			zos.closeEntry();
 		}
 		zos.close();
@@ -38,6 +39,8 @@ public class LibraryCallsTest {
 		out.mkdirs();
 		ZipFile.extract(zip.getPath(), out.getPath());
 		assertEquals("one.txt", new String(Files.readAllBytes(new File(out, "one.txt").toPath())));
+		assertEquals("sub/three.txt", new String(Files.readAllBytes(new File(out, "sub/three.txt").toPath())));
+		assertEquals("deep/four.txt", new String(Files.readAllBytes(new File(out, "deep/four.txt").toPath())));
 		assertEquals("two.txt", new String(Files.readAllBytes(new File(out, "two.txt").toPath())));
 		assertFalse(new File(tmp, "evil.txt").exists());
 	}

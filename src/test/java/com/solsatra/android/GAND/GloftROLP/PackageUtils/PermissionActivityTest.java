@@ -44,7 +44,7 @@ public class PermissionActivityTest {
 	}
 
 	@Test
-	public void noExtrasBackOrReturnWithoutAnswerGiveTwo() {
+	public void noExtrasBackInterruptOrReturnWithoutAnswerGiveTwo() {
 		PermissionActivity bare = Robolectric.buildActivity(PermissionActivity.class).setup().get();
 		assertEquals(2, shadowOf(bare).getResultCode());
 		assertTrue(bare.isFinishing());
@@ -53,6 +53,12 @@ public class PermissionActivityTest {
 		back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, shadowOf(back).getResultCode());
 		assertTrue(back.isFinishing());
+
+		// An interrupted request answers with no grants.
+		PermissionActivity cut = start().get();
+		cut.onRequestPermissionsResult(701, new String[0], new int[0]);
+		assertEquals(2, shadowOf(cut).getResultCode());
+		assertTrue(cut.isFinishing());
 
 		ActivityController<PermissionActivity> left = start();
 		left.pause().resume();

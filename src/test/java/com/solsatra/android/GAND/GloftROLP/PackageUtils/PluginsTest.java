@@ -33,7 +33,7 @@ public class PluginsTest {
 	}
 
 	@Test
-	public void logoShowsOnceAndCloses() {
+	public void logoShowsOnceAndCloses() throws InterruptedException {
 		MainActivity a = start();
 		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		int before = root.getChildCount();
@@ -43,7 +43,10 @@ public class PluginsTest {
 		assertEquals(before + 1, root.getChildCount());
 		ImageView logo = (ImageView) root.getChildAt(before);
 		assertEquals(com.solsatra.android.GAND.GloftROLP.R.drawable.solsatra_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
-		LogoViewPlugin.CloseLogo();
+		// The game may close the logo twice from its own thread before the UI thread runs.
+		Thread game = new Thread(() -> { LogoViewPlugin.CloseLogo(); LogoViewPlugin.CloseLogo(); });
+		game.start();
+		game.join();
 		ShadowLooper.idleMainLooper();
 		assertEquals(before, root.getChildCount());
 	}
@@ -76,7 +79,6 @@ public class PluginsTest {
 		ScanResult r = new ScanResult();
 		r.SSID = ssid;
 		r.BSSID = bssid;
-		r.venueName = "";
 		return r;
 	}
 

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 /**
- * Defines the interface for Activity plugins
- *
+ * Defines the interface for Activity plugins. ActivityLifecycleDelegate calls onStop before the
+ * game's native pause and onPause after it, onDestroy before the native resume and onResume after
+ * it; nothing calls them when the activity is destroyed.
  */
 public interface ActivityPlugin {
     
