@@ -196,17 +196,16 @@ public class PopUpsManager {
             @Override
             public void run() {
                 if (b) {
-                    if (progressDialog != null) {
+                    if (progressDialog != null)
                         progressDialog.dismiss();
-                        progressDialog = new ProgressDialog(activity);
-                        progressDialog.setCancelable(false);
-                        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                        progressDialog.setMessage(msg);
-                        progressDialog.show();
-                    } else if (progressDialog != null) {
-                        progressDialog.hide();
-                        progressDialog = null;
-                    }
+                    progressDialog = new ProgressDialog(activity);
+                    progressDialog.setCancelable(false);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                    progressDialog.setMessage(msg);
+                    progressDialog.show();
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
         });

@@ -377,7 +377,7 @@ public class  UtilsWrapper
     public static String getSDPath()
     {
         String sd = Environment.getExternalStorageState();
-        if (sd != Environment.MEDIA_REMOVED && sd != Environment.MEDIA_UNMOUNTED && sd != Environment.MEDIA_BAD_REMOVAL)
+        if (!sd.equals(Environment.MEDIA_REMOVED) && !sd.equals(Environment.MEDIA_UNMOUNTED) && !sd.equals(Environment.MEDIA_BAD_REMOVAL))
         {
             File externalFilesDir = Environment.getExternalStorageDirectory();
             File solsaTraDir = new File(externalFilesDir, ".solsatra");
@@ -623,7 +623,7 @@ public class  UtilsWrapper
             {
             }
 
-            if (deviceId != null && deviceId != "unknown")
+            if (deviceId != null && !"unknown".equals(deviceId))
             {
                 return deviceId;
             }
@@ -633,7 +633,7 @@ public class  UtilsWrapper
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class);
             String deviceId = (String) get.invoke(c, "ro.serialno");
-            if (deviceId != null && deviceId.length() > 0 && deviceId != "unknown")
+            if (deviceId != null && deviceId.length() > 0 && !"unknown".equals(deviceId))
             {
                 return deviceId;
             }

@@ -3,6 +3,8 @@ package com.solsatra.android.GAND.GloftROLP;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -189,11 +192,16 @@ public class PopUpsTest {
 	}
 
 	@Test
-	public void destroyRemovesPopUpFromLayout() {
+	public void destroyRemovesPopUpAndProgressFromLayout() {
 		WebView wv = showFinished();
 		View box = (View) wv.getParent();
+		PopUpsManager.GetInstance().showProgress("Loading", true);
+		ShadowLooper.idleMainLooper();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 		PopUpsBridgeClass.DestroyPopUps();
 		ShadowLooper.idleMainLooper();
+		assertFalse(progress.isShowing());
 		assertNull(box.getParent());
 		assertNull(webView());
 		assertEquals(-1, PopUpsBridgeClass.PopUpsViewState());
