@@ -44,9 +44,9 @@ public class WebPageSaver {
 		if (startUrl == -1)
 			return line;
 
-		// find " to determine end url
+		// find " to determine end url, or the end of the line when it has none
 		int endUrl = startUrl;
-		while (line.charAt(endUrl) != '\"') endUrl++;
+		while (endUrl < line.length() && line.charAt(endUrl) != '\"') endUrl++;
 		
 		String url = line.substring(startUrl, endUrl);
 		// downloadFile should handle exceptions

@@ -28,6 +28,7 @@ public class WebPageSaverTest {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				String path = ex.getRequestURI().getPath();
 				byte[] body = path.equals("/map.png") ? new byte[] {1, 2, 3}
+						: path.equals("/split.html") ? ("<img usemap=\"#m\" src=\"" + base + "/map.png\n\">\n").getBytes()
 						: ("<p>title</p>\n<img src=\"" + base + path.replace(".html", ".png") + "\" usemap=\"#m\">\n").getBytes();
 				int code = path.startsWith("/gone") || path.equals("/lost.png") ? 404 : 200;
 				ex.sendResponseHeaders(code, body.length);
@@ -55,6 +56,13 @@ public class WebPageSaverTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir, "map.png").toPath()));
 		String page = new String(Files.readAllBytes(new File(dir, "page.html").toPath()));
 		assertTrue(page, page.contains("<img src=\"map.png\" usemap=\"#m\">"));
+
+		// The link's closing quote may stand on the next line.
+		WebPageSaver split = new WebPageSaver(base + "/split.html", dir.getPath(), "page.html");
+		split.fetchPage();
+		assertTrue(split.isSuccess());
+		page = new String(Files.readAllBytes(new File(dir, "page.html").toPath()));
+		assertTrue(page, page.startsWith("<img usemap=\"#m\" src=\"map.png\n"));
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class ApkInstaller
 		});
 
 		// the name AutoUpdate.CheckVersionUpdateStatus clears
-		String apkName = (ac.getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll(".apk", ".bin");
+		String apkName = (ac.getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replace(".apk", ".bin");
 		final File file = new File(AutoUpdateSettings.downloadDirectory + apkName);
 		boolean complete = false;
 		try

@@ -54,7 +54,7 @@ public class AutoUpdate
 
 	public static void CheckVersionUpdateStatus(String endPoint)
 	{
-		final String apkName = (getActivity().getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll(
+		final String apkName = (getActivity().getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replace(
 			".apk", ".bin");
 		File exSDCard = (File) ExternalStorage.getAllStorageLocations().get("sdCard");
 		AutoUpdateSettings.downloadDirectory = exSDCard != null ? exSDCard.getPath() : "/storage/sdcard0";
@@ -125,7 +125,7 @@ public class AutoUpdate
 					}
 
 					if (!st.equals("0") && !st.contains("Error")
-						&& (availableVersion.isEmpty() || availableVersion.compareTo(versionInstalled) > 0))
+						&& (availableVersion.isEmpty() || compareVersions(availableVersion, versionInstalled) > 0))
 					{
 						if (st.indexOf("http") >= 0)
 						{
@@ -382,6 +382,21 @@ public class AutoUpdate
 				});
 			}
 		}).start();
+	}
+
+	// Compares dotted versions part by part, as numbers where both parts are numbers, so 1.10 is
+	// newer than 1.9; a missing part counts as 0.
+	private static int compareVersions(String a, String b)
+	{
+		String[] pa = a.trim().split("\\."), pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+		{
+			String x = i < pa.length ? pa[i] : "0", y = i < pb.length ? pb[i] : "0";
+			int c = x.matches("\\d+") && y.matches("\\d+") ? new java.math.BigInteger(x).compareTo(new java.math.BigInteger(y)) : x.compareTo(y);
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 
 	private static String convertStreamToString(InputStream stream) throws IOException

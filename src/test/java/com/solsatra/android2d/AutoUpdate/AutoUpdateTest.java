@@ -144,6 +144,14 @@ public class AutoUpdateTest
 		check();
 		assertEquals(0, AutoUpdate.GetStatus());
 		assertEquals("", AutoUpdate.LoadDownloadLink());
+
+		// 1.10 is newer than an installed 1.9
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+		AutoUpdate.SetStatus(1);
+		answer = "[VERSION_AVAILABLE]=1.10[DOWNLOAD_URL]" + base + "/game.apk";
+		check();
+		assertEquals(1, AutoUpdate.GetStatus());
+		assertEquals(base + "/game.apk", AutoUpdate.LoadDownloadLink());
 	}
 
 	@Test
