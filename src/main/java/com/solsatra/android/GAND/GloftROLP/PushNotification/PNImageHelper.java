@@ -70,9 +70,11 @@ public class PNImageHelper {
             path = path2 + "/" + pictureName + "/image.jpg";
             File f = new File(path);
             if (f.exists()) {
-                b = BitmapFactory.decodeStream(new FileInputStream(f));
+                try (FileInputStream in = new FileInputStream(f)) {
+                    b = BitmapFactory.decodeStream(in);
+                }
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;

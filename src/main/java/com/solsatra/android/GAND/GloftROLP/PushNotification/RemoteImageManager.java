@@ -165,8 +165,8 @@ public class RemoteImageManager {
     }
 
     /**
-     * Resolves the asset host via the pandora endpoint. The response body is stored in preferences
-     * only when non-empty. Any failure returns what was read so far, possibly null.
+     * Resolves the asset host via the pandora endpoint. The body of a 200 answer is the host, and
+     * is stored in preferences only when non-empty. Any failure returns what was read so far, possibly null.
      */
     public static String GetIrisService(Context context) {
         String pandoraEndpoint = GetEnvironment();
@@ -179,7 +179,7 @@ public class RemoteImageManager {
             HttpGet httpget = new HttpGet(pandoraEndpoint + "/locate?service=asset");
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
-            if (entity != null) {
+            if (entity != null && response.getStatusLine().getStatusCode() == 200) {
                 irisService = EntityUtils.toString(entity);
                 if (irisService != null && !irisService.isEmpty()) {
                     SharedPreferences mSharedPreferences = Prefs.get(context);
