@@ -40,6 +40,7 @@ public class AudioListenerPlugin implements ActivityPlugin
     @Override
     public void onDestroy() 
     {
+    	// Called before each native resume (see ActivityPlugin), so focus is asked for again there.
     	if(audioManager.isMusicActive())
     	{
     		JNIBridge.NativeUserMusicIsPlaying(true);

@@ -166,7 +166,8 @@ public class RemoteImageManager {
 
     /**
      * Resolves the asset host via the pandora endpoint. The body of a 200 answer is the host, and
-     * is stored in preferences only when non-empty. Any failure returns what was read so far, possibly null.
+     * is stored in preferences only when non-empty. Any failure returns what was read so far,
+     * possibly null.
      */
     public static String GetIrisService(Context context) {
         String pandoraEndpoint = GetEnvironment();
