@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import com.buongiorno.sharedatalib.R;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,7 +68,7 @@ public class ApkInstaller
 		});
 
 		// the name AutoUpdate.CheckVersionUpdateStatus clears
-		String apkName = (ac.getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replace(".apk", ".bin");
+		String apkName = AutoUpdate.getApkName(ac);
 		final File file = new File(AutoUpdateSettings.downloadDirectory + apkName);
 		boolean complete = false;
 		try

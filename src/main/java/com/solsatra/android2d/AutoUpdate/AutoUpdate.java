@@ -54,8 +54,7 @@ public class AutoUpdate
 
 	public static void CheckVersionUpdateStatus(String endPoint)
 	{
-		final String apkName = (getActivity().getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replace(
-			".apk", ".bin");
+		final String apkName = getApkName(getActivity());
 		File exSDCard = (File) ExternalStorage.getAllStorageLocations().get("sdCard");
 		AutoUpdateSettings.downloadDirectory = exSDCard != null ? exSDCard.getPath() : "/storage/sdcard0";
 		AutoUpdateSettings.downloadDirectory += "/Android/data/" + SUtils.getApplicationContext().getPackageName() + "/files/download/";
@@ -382,6 +381,13 @@ public class AutoUpdate
 				});
 			}
 		}).start();
+	}
+
+	// The download's file name: ApkInstaller writes it and CheckVersionUpdateStatus clears it.
+	static String getApkName(Context c)
+	{
+		return (c.getString(R.string.app_name).replaceAll(" ", "") + ".apk").replaceAll("[^a-zA-Z0-9.-]", "_").replace(
+			".apk", ".bin");
 	}
 
 	// Compares dotted versions part by part, as numbers where both parts are numbers, so 1.10 is
