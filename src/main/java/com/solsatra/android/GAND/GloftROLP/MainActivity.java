@@ -359,12 +359,12 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 	}
 
 	public void retrievePurchases(String packageName, ListView listView) {
-		runOnUiThread(new ListRefreshRunnable2(this, listView, BillingHelper.getPurchases(packageName)));
+		runOnUiThread(new ListRefreshRunnable(this, listView, BillingHelper.getPurchases(packageName)));
 	}
 
 	public void consumePurchase(String packageName, String title, String productId, ListView listView) {
 		BillingHelper.consumePurchase(packageName, productId);
-		runOnUiThread(new ListRefreshRunnable3(this, listView, BillingHelper.getPurchases(packageName)));
+		runOnUiThread(new ListRefreshRunnable(this, listView, BillingHelper.getPurchases(packageName)));
 	}
 
 	public void refreshLvContent(ListView listView, ArrayList items) {
