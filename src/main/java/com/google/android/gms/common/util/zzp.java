@@ -14,7 +14,6 @@ public final class zzp {
     private static final Pattern a;
 
     static {
-        Pattern.compile("\\\\.");
         a = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
     }
 
