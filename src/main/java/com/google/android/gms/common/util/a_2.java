@@ -8,14 +8,14 @@ import java.util.Collection;
 import java.util.Iterator;
 
 public class a_2<E> extends AbstractSet<E> {
-    private final ArrayMap<E, E> a;
+    private final ArrayMap<E, E> map;
 
     public a_2() {
-        this.a = new ArrayMap();
+        this.map = new ArrayMap();
     }
 
     public a_2(int capacity) {
-        this.a = new ArrayMap(capacity);
+        this.map = new ArrayMap(capacity);
     }
 
     public a_2(Collection<E> collection) {
@@ -25,15 +25,15 @@ public class a_2<E> extends AbstractSet<E> {
 
     public boolean a(a_2<? extends E> sourceSet) {
         int numItems = size();
-        this.a.putAll((SimpleArrayMap<E, E>) sourceSet.a);
+        this.map.putAll((SimpleArrayMap<E, E>) sourceSet.map);
         return size() > numItems;
     }
 
     public boolean add(E value) {
-        if (this.a.containsKey(value)) {
+        if (this.map.containsKey(value)) {
             return false;
         }
-        this.a.put(value, value);
+        this.map.put(value, value);
         return true;
     }
 
@@ -45,26 +45,26 @@ public class a_2<E> extends AbstractSet<E> {
     }
 
     public void clear() {
-        this.a.clear();
+        this.map.clear();
     }
 
     public boolean contains(Object value) {
-        return this.a.containsKey(value);
+        return this.map.containsKey(value);
     }
 
     public Iterator<E> iterator() {
-        return this.a.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
     public boolean remove(Object value) {
-        if (this.a.containsKey(value)) {
-            this.a.remove(value);
+        if (this.map.containsKey(value)) {
+            this.map.remove(value);
             return true;
         }
         return false;
     }
 
     public int size() {
-        return this.a.size();
+        return this.map.size();
     }
 }

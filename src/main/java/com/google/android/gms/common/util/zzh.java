@@ -1,12 +1,12 @@
 package com.google.android.gms.common.util;
 
 public final class zzh implements b_2 {
-    private static zzh a = null;
+    private static zzh instance = null;
 
     public static synchronized b_2 zzavm() {
-        if (a == null) {
-            a = new zzh();
+        if (instance == null) {
+            instance = new zzh();
         }
-        return a;
+        return instance;
     }
 }

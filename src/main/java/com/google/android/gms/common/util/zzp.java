@@ -11,10 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class zzp {
-    private static final Pattern a;
+    private static final Pattern CHARS_TO_ESCAPE;
 
     static {
-        a = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
+        CHARS_TO_ESCAPE = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
     }
 
     public static boolean zzf(Object object1, Object object2) {
@@ -71,7 +71,7 @@ public final class zzp {
         if (TextUtils.isEmpty(string2)) {
             return string2;
         }
-        Matcher matcher = a.matcher(string2);
+        Matcher matcher = CHARS_TO_ESCAPE.matcher(string2);
         StringBuffer stringBuffer = null;
         while (matcher.find()) {
             String string3;
