@@ -40,7 +40,7 @@ public final class zzp {
                     if (zzf(jsonObject1.get(key), jsonObject2.get(key))) continue;
                     return false;
                 }
-                catch (JSONException jSONException) {
+                catch (JSONException e) {
                     return false;
                 }
             }
@@ -50,15 +50,15 @@ public final class zzp {
             JSONArray jsonArray1 = (JSONArray) object1;
             JSONArray jsonArray2 = (JSONArray) object2;
             if (jsonArray1.length() != jsonArray2.length()) return false;
-            for (int n = 0; n < jsonArray1.length(); ++n) {
-                boolean bl;
+            for (int i = 0; i < jsonArray1.length(); ++i) {
+                boolean equal;
                 try {
-                    bl = zzf(jsonArray1.get(n), jsonArray2.get(n));
+                    equal = zzf(jsonArray1.get(i), jsonArray2.get(i));
                 }
-                catch (JSONException jSONException) {
+                catch (JSONException e) {
                     return false;
                 }
-                if (!bl) {
+                if (!equal) {
                     return false;
                 }
             }
@@ -67,57 +67,57 @@ public final class zzp {
         return object1.equals(object2);
     }
 
-    public static String zzia(String string2) {
-        if (TextUtils.isEmpty(string2)) {
-            return string2;
+    public static String zzia(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
-        Matcher matcher = CHARS_TO_ESCAPE.matcher(string2);
+        Matcher matcher = CHARS_TO_ESCAPE.matcher(text);
         StringBuffer stringBuffer = null;
         while (matcher.find()) {
-            String string3;
+            String replacement;
             if (stringBuffer == null) {
                 stringBuffer = new StringBuffer();
             }
             switch (matcher.group().charAt(0)) {
                 case '\\': {
-                    string3 = "\\\\\\\\";
+                    replacement = "\\\\\\\\";
                     break;
                 }
                 case '\r': {
-                    string3 = "\\\\r";
+                    replacement = "\\\\r";
                     break;
                 }
                 case '\f': {
-                    string3 = "\\\\f";
+                    replacement = "\\\\f";
                     break;
                 }
                 case '\n': {
-                    string3 = "\\\\n";
+                    replacement = "\\\\n";
                     break;
                 }
                 case '\t': {
-                    string3 = "\\\\t";
+                    replacement = "\\\\t";
                     break;
                 }
                 case '\b': {
-                    string3 = "\\\\b";
+                    replacement = "\\\\b";
                     break;
                 }
                 case '/': {
-                    string3 = "\\\\/";
+                    replacement = "\\\\/";
                     break;
                 }
                 case '\"': {
-                    string3 = "\\\\\\\"";
+                    replacement = "\\\\\\\"";
                     break;
                 }
                 default: {
                     continue;
                 }
             }
-            matcher.appendReplacement(stringBuffer, string3);
+            matcher.appendReplacement(stringBuffer, replacement);
         }
-        if (stringBuffer == null) return string2;
+        if (stringBuffer == null) return text;
         matcher.appendTail(stringBuffer);
         return stringBuffer.toString();
     }
