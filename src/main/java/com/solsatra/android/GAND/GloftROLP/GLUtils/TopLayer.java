@@ -23,7 +23,7 @@ public class TopLayer
 			{
 				view.bringToFront();
 				// Below API 19, the parent must be invalidated for the new order to be drawn.
-				if(Build.VERSION.SDK_INT < 19) ((View)view.getParent()).invalidate();
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) ((View)view.getParent()).invalidate();
 			}
 		});
 	}
