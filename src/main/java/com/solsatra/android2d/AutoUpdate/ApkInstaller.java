@@ -92,11 +92,11 @@ public class ApkInstaller
 			try
 			{
 				byte[] buffer = new byte[8192];
-				int n, total = 0;
-				while (!cancelRequested && (n = in.read(buffer)) != -1)
+				int read, total = 0;
+				while (!cancelRequested && (read = in.read(buffer)) != -1)
 				{
-					out.write(buffer, 0, n);
-					total += n;
+					out.write(buffer, 0, read);
+					total += read;
 					final int done = total;
 					ac.runOnUiThread(new Runnable()
 					{

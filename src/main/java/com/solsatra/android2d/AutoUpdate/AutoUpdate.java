@@ -105,30 +105,30 @@ public class AutoUpdate
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					conn.connect();
 
-					String st = "";
+					String response = "";
 
 					int responseCode = conn.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK)
 					{
-						st = convertStreamToString(conn.getInputStream());
+						response = convertStreamToString(conn.getInputStream());
 					}
 
 					// The available version sits between these two markers of the response
-					int vb = st.indexOf("[VERSION_AVAILABLE]=");
-					int ve = st.indexOf("[DOWNLOAD_URL]");
+					int versionStart = response.indexOf("[VERSION_AVAILABLE]=");
+					int versionEnd = response.indexOf("[DOWNLOAD_URL]");
 
 					String availableVersion = "";
-					if (vb > -1 && ve > -1)
+					if (versionStart > -1 && versionEnd > -1)
 					{
-						availableVersion = st.substring(vb + 20, ve);
+						availableVersion = response.substring(versionStart + 20, versionEnd);
 					}
 
-					if (!st.equals("0") && !st.contains("Error")
+					if (!response.equals("0") && !response.contains("Error")
 						&& (availableVersion.isEmpty() || compareVersions(availableVersion, versionInstalled) > 0))
 					{
-						if (st.indexOf("http") >= 0)
+						if (response.indexOf("http") >= 0)
 						{
-							downloadLink = st.substring(st.indexOf("http"));
+							downloadLink = response.substring(response.indexOf("http"));
 
 							if (!AutoUpdateOptions.wifiRequired)
 							{
@@ -286,12 +286,12 @@ public class AutoUpdate
 			if (connManager == null)
 				return false;
 
-			NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-			if (mWifi == null)
+			NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+			if (activeNetwork == null)
 			{
 				return false;
 			}
-			if (mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI)
+			if (activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI)
 			{
 				result = true;
 			}

@@ -45,12 +45,12 @@ public class DownloadingDialog extends Dialog {
             progressBar.setMax(value);
     }
 
-    public void updateProgress(int progress, int progressKB) {
+    public void updateProgress(int progress, int progressBytes) {
         this.progress = progress;
         if (progressBar != null)
             progressBar.setProgress(this.progress);
         if (progressText != null)
-            progressText.setText((int) (progressKB / 1024) + " kB");
+            progressText.setText((int) (progressBytes / 1024) + " kB");
 
     }
 
@@ -127,14 +127,14 @@ public class DownloadingDialog extends Dialog {
                 ApkInstaller.paused = true;
                 exitDialogShowing = true;
 
-                ExitConfirmDialog dl = new ExitConfirmDialog(this.activity);
-                dl.setTitle(this.activity.getResources().getString(
+                ExitConfirmDialog confirmDialog = new ExitConfirmDialog(this.activity);
+                confirmDialog.setTitle(this.activity.getResources().getString(
                         (AutoUpdate.GetStatus() == 2) ||
                                 (AutoUpdate.GetStatus() == 5) ||
                                 (AutoUpdate.GetStatus() == 3) ? com.solsatra.android.GAND.GloftROLP.R.string.string_autoupdate_confirmation_exit :
                                 com.solsatra.android.GAND.GloftROLP.R.string.string_autoupdate_confirmation_cancel));
 
-                dl.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                confirmDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -151,15 +151,15 @@ public class DownloadingDialog extends Dialog {
                     }
                 });
 
-                dl.setCancelable(false);
-                dl.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                confirmDialog.setCancelable(false);
+                confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         exitDialogShowing = false;
                     }
                 });
 
-                dl.setButton3(activity.getResources().getString(com.solsatra.android.GAND.GloftROLP.R.string.string_autoupdate_COMMAND_YES),
+                confirmDialog.setButton3(activity.getResources().getString(com.solsatra.android.GAND.GloftROLP.R.string.string_autoupdate_COMMAND_YES),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 ApkInstaller.cancelRequested = true;
@@ -180,7 +180,7 @@ public class DownloadingDialog extends Dialog {
                         }
                 );
 
-                dl.setButton2(activity.getResources().getString(com.solsatra.android.GAND.GloftROLP.R.string.string_autoupdate_COMMAND_NO),
+                confirmDialog.setButton2(activity.getResources().getString(com.solsatra.android.GAND.GloftROLP.R.string.string_autoupdate_COMMAND_NO),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 ApkInstaller.paused = !ApkInstaller.paused;
@@ -191,7 +191,7 @@ public class DownloadingDialog extends Dialog {
                         }
                 );
 
-                dl.show();
+                confirmDialog.show();
             }
 
             return false;
