@@ -28,12 +28,9 @@ public class InGamePromotionPlugin implements ActivityPlugin {
 			if (language < 0 && language != -1)
 				language = 0;
 			
-			final int fLanguage = language;
-			final boolean fPortrait=portrait;
-
     		Intent igpIntent=new Intent(activity, IGPFreemiumActivity.class);
-		    igpIntent.putExtra("language", fLanguage);
-		    igpIntent.putExtra("isPortrait", fPortrait);    
+		    igpIntent.putExtra("language", language);
+		    igpIntent.putExtra("isPortrait", portrait);    
 		    StartActivity.startActivityForResult(activity,igpIntent, 400);
 	    	
 			return true;

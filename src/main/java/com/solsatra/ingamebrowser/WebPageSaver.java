@@ -12,7 +12,6 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 
 // Use this class to fetch a web page and save it locally.
 // Images referenced by an absolute http URL in <img> tags that use a
@@ -31,7 +30,6 @@ public class WebPageSaver {
 		this.url = url;
 		this.outputDir = outputDir;
 		this.fileName = fileName;
-		ArrayList<String> fileUrls = new ArrayList<String>();
 	}
 	
 	private String rewriteImageTags(String line)
@@ -136,7 +134,6 @@ public class WebPageSaver {
 	public String extractFileName(String url)
 	{
 		int lastSlash = url.lastIndexOf('/');
-		String fileName = url.substring(lastSlash+1);
-		return fileName;
+		return url.substring(lastSlash+1);
 	}
 }

@@ -55,12 +55,11 @@ public class AutoUpdate
 	public static void CheckVersionUpdateStatus(String endPoint)
 	{
 		final String apkName = getApkName(getActivity());
-		File exSDCard = (File) ExternalStorage.getAllStorageLocations().get("sdCard");
+		File exSDCard = ExternalStorage.getAllStorageLocations().get("sdCard");
 		AutoUpdateSettings.downloadDirectory = exSDCard != null ? exSDCard.getPath() : "/storage/sdcard0";
 		AutoUpdateSettings.downloadDirectory += "/Android/data/" + SUtils.getApplicationContext().getPackageName() + "/files/download/";
 		if(Build.VERSION.SDK_INT > 22) {
-			String downloadFolder = UtilsWrapper.getContext().getExternalFilesDir(null) + "";
-			AutoUpdateSettings.downloadDirectory = downloadFolder + "/download/";
+			AutoUpdateSettings.downloadDirectory = UtilsWrapper.getContext().getExternalFilesDir(null) + "/download/";
 		}
 		final File file = new File(AutoUpdateSettings.downloadDirectory + apkName);
 		if (file.exists())

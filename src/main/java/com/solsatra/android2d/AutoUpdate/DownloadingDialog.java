@@ -50,7 +50,7 @@ public class DownloadingDialog extends Dialog {
         if (progressBar != null)
             progressBar.setProgress(this.progress);
         if (progressText != null)
-            progressText.setText((int) (progressBytes / 1024) + " kB");
+            progressText.setText(progressBytes / 1024 + " kB");
 
     }
 

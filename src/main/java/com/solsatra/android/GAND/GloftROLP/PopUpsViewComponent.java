@@ -222,7 +222,6 @@ public class PopUpsViewComponent {
         view.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage msg) {
-                String message = msg.message() + " -- From line " + msg.lineNumber();
                 return true;
             }
         });
@@ -355,7 +354,6 @@ public class PopUpsViewComponent {
             } else
                 result = PopUpsManager.PopUpsError.E_FAILED_TO_CREATE_WEBVIEW;
         }
-        int visibility = webView.getVisibility();
 
          // Hiding replaces the WebView with a fresh one that has no page loaded, so only a later
          // show(true) loads content again.
@@ -369,7 +367,7 @@ public class PopUpsViewComponent {
                 // onPageFinished applies showRequested when loading completes.
                 if(pageFinished) {
                     webView.setVisibility(visible ? View.VISIBLE : View.GONE);
-                    viewVisible = visible ? true : false;
+                    viewVisible = visible;
                 } else
                 {
                     webView.setVisibility(View.GONE);
