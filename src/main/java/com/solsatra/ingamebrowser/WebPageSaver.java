@@ -106,7 +106,7 @@ public class WebPageSaver {
 			
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				buffs = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			    String line;
 

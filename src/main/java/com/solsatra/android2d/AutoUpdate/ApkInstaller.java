@@ -134,7 +134,7 @@ public class ApkInstaller
 					listener.onCancel();
 					return;
 				}
-				Uri uri = Build.VERSION.SDK_INT >= 24
+				Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 					? FileProvider.getUriForFile(ac, ac.getPackageName() + ".autoupdate", file)
 					: Uri.fromFile(file);
 				Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -58,7 +58,7 @@ public class AutoUpdate
 		File exSDCard = ExternalStorage.getAllStorageLocations().get("sdCard");
 		AutoUpdateSettings.downloadDirectory = exSDCard != null ? exSDCard.getPath() : "/storage/sdcard0";
 		AutoUpdateSettings.downloadDirectory += "/Android/data/" + SUtils.getApplicationContext().getPackageName() + "/files/download/";
-		if(Build.VERSION.SDK_INT > 22) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			AutoUpdateSettings.downloadDirectory = UtilsWrapper.getContext().getExternalFilesDir(null) + "/download/";
 		}
 		final File file = new File(AutoUpdateSettings.downloadDirectory + apkName);
@@ -357,7 +357,7 @@ public class AutoUpdate
 					{
 						if (GetStatus() == 2 || GetStatus() == 3 || GetStatus() == 5)
 						{
-							if(Build.VERSION.SDK_INT < 28)
+							if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 								Utils.exit(0);
 							else
 								MainActivity.getActivityContext().finish();
