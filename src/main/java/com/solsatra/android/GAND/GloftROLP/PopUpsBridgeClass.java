@@ -19,7 +19,7 @@ public class PopUpsBridgeClass {
 
     public static native void nativeLog(int level, String tag, String msg, int size);
 
-    public static native void nativeOnErrorMessage(int errorCodel);
+    public static native void nativeOnErrorMessage(int errorCode);
 
     public static native void nativeOnDownloadState(int state);
 
@@ -68,9 +68,9 @@ public class PopUpsBridgeClass {
     /**
      * The manager ignores null arguments, but the activity is stored here either way.
      */
-    public static void InitBridgeLibrary(Activity act, RelativeLayout lout) {
+    public static void InitBridgeLibrary(Activity act, RelativeLayout layout) {
         PopUpsManager manager = PopUpsManager.GetInstance();
-        manager.init(act, lout);
+        manager.init(act, layout);
         activity = act;
     }
 
@@ -100,12 +100,12 @@ public class PopUpsBridgeClass {
     public static void OnErrorMessage(int error) {
         nativeOnErrorMessage(error);
     }
-    public static void OnJavaScriptEvaluation(String javaScript, long callbackId) {
-        nativeOnJavaScriptEvaluation(javaScript, callbackId);
+    public static void OnJavaScriptEvaluation(String evaluationResult, long callbackId) {
+        nativeOnJavaScriptEvaluation(evaluationResult, callbackId);
     }
 
-    public static void OnViewState(int vs) {
-        nativeOnViewState(vs);
+    public static void OnViewState(int state) {
+        nativeOnViewState(state);
     }
 
     public static void onScreenSizeChanged() {
@@ -128,9 +128,9 @@ public class PopUpsBridgeClass {
         manager.setDataSurvey(data);
     }
 
-    public static void SetPopUpsViewSize(int master, int portrait, int width, int depth) {
+    public static void SetPopUpsViewSize(int x, int y, int width, int height) {
         PopUpsManager manager = PopUpsManager.GetInstance();
-        manager.setViewSize(master, portrait, width, depth);
+        manager.setViewSize(x, y, width, height);
     }
 
     /**

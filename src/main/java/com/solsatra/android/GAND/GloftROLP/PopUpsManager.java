@@ -168,13 +168,13 @@ public class PopUpsManager {
      * With a null argument this reports E_UNDEFINED to native and keeps the previous activity and
      * layout.
      */
-    public void init(Activity act, RelativeLayout lout) {
-        if (act == null || lout == null) {
+    public void init(Activity act, RelativeLayout layout) {
+        if (act == null || layout == null) {
             notifyError(PopUpsError.E_UNDEFINED.getCode());
             return;
         }
         activity = act;
-        layout = lout;
+        this.layout = layout;
     }
 
     /**
@@ -191,11 +191,11 @@ public class PopUpsManager {
         return result;
     }
 
-    public void showProgress(final String msg, final boolean b){
+    public void showProgress(final String msg, final boolean show){
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (b) {
+                if (show) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     progressDialog = new ProgressDialog(activity);

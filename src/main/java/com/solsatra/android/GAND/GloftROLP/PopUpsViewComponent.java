@@ -99,10 +99,10 @@ public class PopUpsViewComponent {
      * sets the position.
      */
     private RelativeLayout.LayoutParams createLayoutParams() {
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(bounds.width, bounds.height);
-        rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-        rp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        return rp;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bounds.width, bounds.height);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        return params;
     }
 
     /**
@@ -159,15 +159,15 @@ public class PopUpsViewComponent {
             return;
         PopUpsBridgeClass.OnViewState(PopUpsManager.ViewState.E_VS_VISIBLE.getCode());
         view.getVisibility();
-        int visible = View.VISIBLE;
+        int visibility = View.VISIBLE;
         if (!showRequested){
             viewVisible = false;
-            visible = View.GONE;
+            visibility = View.GONE;
         }
         else
             viewVisible = true;
         pageFinished = true;
-        view.setVisibility(visible);
+        view.setVisibility(visibility);
     }
 
     private void handlePageStarted(PageClient pageClient, WebView view, String url, Bitmap favicon) {
@@ -183,7 +183,7 @@ public class PopUpsViewComponent {
      * prefix is stripped. With surveyData "a=1", "survey:form?" opens "form?a=1".
      */
     private boolean handleUrl(final PageClient pageClient, WebView view, String url) {
-        String browserStr = "";
+        String browserUrl = "";
         PopUpsBridgeClass.OnAssetTracking(url);
         hide();
         if (url.startsWith("goto:")) {}
@@ -196,13 +196,13 @@ public class PopUpsViewComponent {
                 url.startsWith("https:")) {
             manager.openUrl(url);
         } else if (url.startsWith("browser:")) {
-            browserStr = url.substring("browser:".length());
+            browserUrl = url.substring("browser:".length());
         } else if (url.startsWith("survey:")) {
-            browserStr = url.substring("survey:".length()) + surveyData;
+            browserUrl = url.substring("survey:".length()) + surveyData;
         } else
             pageClient.exiting = true;
-        if (!browserStr.isEmpty())
-            InGameBrowser.showInGameBrowserWithUrl(browserStr);
+        if (!browserUrl.isEmpty())
+            InGameBrowser.showInGameBrowserWithUrl(browserUrl);
         return true;
     }
 
@@ -246,9 +246,9 @@ public class PopUpsViewComponent {
     private void createContainer() {
         layout = new RelativeLayout(manager.getActivity());
         layout.setPaddingRelative(bounds.left, bounds.top, 0, 0);
-        RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        manager.getLayout().addView(layout, llp);
+        manager.getLayout().addView(layout, containerParams);
     }
 
     /**
@@ -272,14 +272,14 @@ public class PopUpsViewComponent {
     public void evaluateJavascript(String javascript, final long callbackId){
         if (webView == null)
             return;
-        final String finalJS = "javascript:" + javascript;
+        final String command = "javascript:" + javascript;
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(finalJS, new ValueCallback<String>() {
+                webView.evaluateJavascript(command, new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(String s) {
-                        PopUpsBridgeClass.OnJavaScriptEvaluation(s, callbackId);
+                    public void onReceiveValue(String result) {
+                        PopUpsBridgeClass.OnJavaScriptEvaluation(result, callbackId);
                     }
                 });
             }
@@ -424,9 +424,9 @@ public class PopUpsViewComponent {
                     layout = null;
                     layout = new RelativeLayout(manager.getActivity());
                     layout.setPadding(bounds.left, bounds.top, 0, 0);
-                    RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-                    manager.getLayout().addView(layout, llp);
+                    manager.getLayout().addView(layout, containerParams);
                     layoutParams.width = bounds.width;
                     layoutParams.height = bounds.height;
                     layout.addView(webView, layoutParams);
