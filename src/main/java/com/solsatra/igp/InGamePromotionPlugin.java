@@ -50,10 +50,10 @@ public class InGamePromotionPlugin implements ActivityPlugin {
 			return false;
 		}
 		@Override
-		public void init(Activity activiti, ViewGroup layout)
+		public void init(Activity act, ViewGroup layout)
 			{
 				
-				activity = activiti;
+				activity = act;
 			}
 		
 		@Override

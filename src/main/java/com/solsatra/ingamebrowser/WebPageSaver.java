@@ -102,15 +102,15 @@ public class WebPageSaver {
 			}
 			
 			PrintWriter out = new PrintWriter(new FileWriter(outputDir + "/" + fileName));
-			BufferedReader buffs = null;	
+			BufferedReader reader = null;	
 			
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				buffs = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			    String line;
 
-			    while ((line = buffs.readLine()) != null) {
+			    while ((line = reader.readLine()) != null) {
 			    	line = rewriteImageTags(line);
 			       out.println(line);
 			    }
@@ -120,8 +120,8 @@ public class WebPageSaver {
 			     success = false;
 			}
 		
-		    if (buffs != null)
-				buffs.close();
+		    if (reader != null)
+				reader.close();
 			out.close();
 		}
 		catch (Exception e)
