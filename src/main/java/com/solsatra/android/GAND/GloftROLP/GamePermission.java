@@ -889,11 +889,11 @@ public class GamePermission extends Activity
 		// task, and this screen closes.
 		if(!UtilsWrapper.permissionRequestPending)
 		{
-			Intent mIntent = new Intent();
-			mIntent.putExtra("StartFromOutMem", "Yes");
-			mIntent.setClassName(getPackageName(), getPackageName() + ".MainActivity");
-			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			StartActivity.startActivity(this, mIntent);
+			Intent intent = new Intent();
+			intent.putExtra("StartFromOutMem", "Yes");
+			intent.setClassName(getPackageName(), getPackageName() + ".MainActivity");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			StartActivity.startActivity(this, intent);
 			finish();
 			onDestroy();
 		}
@@ -1180,21 +1180,21 @@ public class GamePermission extends Activity
 	 */
 	public void handlePermissions()
 	{
-		String [] requestedPermissions = getMissingPermissions(pendingPermissions, 0);
-		if(requestedPermissions != null)
+		String [] missingPermissions = getMissingPermissions(pendingPermissions, 0);
+		if(missingPermissions != null)
 		{
-			for(int j = 0; j < requestedPermissions.length; j++)
+			for(int j = 0; j < missingPermissions.length; j++)
 			{
 				
 			}
 			
-			if(allowsRequest(requestedPermissions)) 
+			if(allowsRequest(missingPermissions)) 
 			{
-				showRationaleDialog(requestedPermissions);
+				showRationaleDialog(missingPermissions);
 			} 
 			else 
 			{
-				showDeniedDialog(requestedPermissions);
+				showDeniedDialog(missingPermissions);
 			}				
 		} 
 		else 
@@ -1323,7 +1323,7 @@ public class GamePermission extends Activity
 			@Override
 			public void run()
 			{
-				String [] requestedPermissions = getMissingPermissions(pendingPermissions, 1);
+				String [] missingPermissions = getMissingPermissions(pendingPermissions, 1);
 				// Shown when back is pressed, since these dialogs close only through their
 				// buttons.
 				final String toastMessage = activity.getString(textResourceIds[languageIndex][GP_CANNOT_GO_BACK]);
@@ -1332,7 +1332,7 @@ public class GamePermission extends Activity
 			    TextView myTitleBar = new TextView(activity);				    
 			    AlertDialog alertDialog = null;
 			    
-			    if (requestedPermissions != null) 
+			    if (missingPermissions != null) 
 			    {
 				    myTitleBar.setText(activity.getString(textResourceIds[languageIndex][GP_DENIED]));
 				    myTitleBar.setBackgroundColor(Color.GRAY);

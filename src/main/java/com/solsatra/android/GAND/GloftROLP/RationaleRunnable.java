@@ -89,8 +89,8 @@ class RationaleRunnable implements Runnable
 		// Checked against pendingPermissions, not against the permissions shown. Null means
 		// nothing above level 1 is missing: the title is the request title and Cancel returns
 		// RESULT_OK. Otherwise the title reads as denied and Cancel returns -2.
-		String [] requestedPermissions = permission.getMissingPermissions(GamePermission.pendingPermissions, 1);
-	    if(requestedPermissions == null)
+		String [] missingPermissions = permission.getMissingPermissions(GamePermission.pendingPermissions, 1);
+	    if(missingPermissions == null)
 	    {
 	    	myTitleBar.setText(GamePermission.activity.getString(GamePermission.textResourceIds[GamePermission.languageIndex][GamePermission.GP_REQUEST_TITLE]));
 	    	negative = new RationaleExitListener(this);
