@@ -1058,11 +1058,6 @@ public class GamePermission extends Activity
 	{		
 		for(int i = 0; i < permissions.length; i++)
 		{
-			
-		}
-		
-		for(int i = 0; i < permissions.length; i++)
-		{
 			if(permissions[i].equals(Manifest.permission.READ_PHONE_STATE))
 			{
 				if(grantResults[i] == PackageManager.PERMISSION_GRANTED) 
@@ -1183,11 +1178,6 @@ public class GamePermission extends Activity
 		String [] missingPermissions = getMissingPermissions(pendingPermissions, 0);
 		if(missingPermissions != null)
 		{
-			for(int j = 0; j < missingPermissions.length; j++)
-			{
-				
-			}
-			
 			if(allowsRequest(missingPermissions)) 
 			{
 				showRationaleDialog(missingPermissions);
