@@ -343,7 +343,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 
 	private void addBillingPanel() {
 		View panel = getLayoutInflater().inflate(R.layout.billing_panel, rootLayout, false);
-		ListView listView = (ListView) panel.findViewById(R.id.billing_list);
+		ListView listView = panel.findViewById(R.id.billing_list);
 		panel.findViewById(R.id.billing_auth).setOnClickListener(new AuthClickListener(this));
 		panel.findViewById(R.id.billing_sku_details).setOnClickListener(new SkuDetailsClickListener(this, listView));
 		panel.findViewById(R.id.billing_buy).setOnClickListener(new BuyClickListener(this));
