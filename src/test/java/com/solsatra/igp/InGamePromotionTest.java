@@ -77,7 +77,7 @@ public class InGamePromotionTest {
 		assertTrue(igp.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(igp).getResultCode());
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
-		PluginManager plugins = (PluginManager) field(field(main, "gameSessionManager"), "plugins");
+		PluginManager plugins = (PluginManager) field(field(main, "lifecycleDelegate"), "plugins");
 		assertTrue(plugins.dispatchActivityResult(400, shadowOf(igp).getResultCode(), null));
 	}
 

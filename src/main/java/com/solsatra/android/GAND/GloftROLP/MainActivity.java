@@ -51,7 +51,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 	private RelativeLayout rootLayout = null;
 	private SurfaceView surfaceView = null;
 	private InputEventHandler inputHandler = null;
-	private ActivityLifecycleDelegate gameSessionManager = null;
+	private ActivityLifecycleDelegate lifecycleDelegate = null;
 	public static MainActivity instance = null;
 	public CutoutHelper cutoutHelper = null;
 
@@ -67,8 +67,8 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 	
 	private void initHelpers() {
 		inputHandler = new InputEventHandler();
-		gameSessionManager = new ActivityLifecycleDelegate();
-		gameSessionManager.init(this, rootLayout);
+		lifecycleDelegate = new ActivityLifecycleDelegate();
+		lifecycleDelegate.init(this, rootLayout);
 	}
 	
 	private void initNative() {
@@ -82,7 +82,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 		if(ready && !paused) {
 			paused = true;
 			focusLost = false;
-			gameSessionManager.onPause();
+			lifecycleDelegate.onPause();
 		}
 		if(isFinishing()) {
 			ready = false;
@@ -97,7 +97,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 		super.onResume();
 		if(ready) {
 			paused = false;
-			gameSessionManager.onResume();
+			lifecycleDelegate.onResume();
 		}
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(batteryReceiver, UtilsBatteryStateReceiver.getIntentFilter());
@@ -122,7 +122,7 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(ready) {
-			gameSessionManager.onActivityResult(requestCode, resultCode, data);
+			lifecycleDelegate.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -161,20 +161,20 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 	    @Override
 	    public void onClick(View v) {
 	        int orientation;
-	    	    int i = v.getId();
-	        if (i == R.string.GP_DENIED_CN) {
+	    	    int viewId = v.getId();
+	        if (viewId == R.string.GP_DENIED_CN) {
             		orientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED;
-	        } else if (i == R.string.GP_DENIED_DE) {
+	        } else if (viewId == R.string.GP_DENIED_DE) {
 	            orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
-	        } else if (i == R.string.GP_DENIED_EN) {
+	        } else if (viewId == R.string.GP_DENIED_EN) {
 	            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-	        } else if (i == R.string.GP_DENIED_ES) {
+	        } else if (viewId == R.string.GP_DENIED_ES) {
 	            orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-	        } else if (i == R.string.GP_DENIED_ES_LATAM) {
+	        } else if (viewId == R.string.GP_DENIED_ES_LATAM) {
 	            orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-	        } else if (i == R.string.GP_DENIED_FR) {
+	        } else if (viewId == R.string.GP_DENIED_FR) {
 	            orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-	        } else if (i == R.string.GP_DENIED_IT) {
+	        } else if (viewId == R.string.GP_DENIED_IT) {
 	            orientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
 	        } else {
                 orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -264,11 +264,11 @@ public class MainActivity extends SuperStartActivity implements SurfaceHolder.Ca
 		if(hasFocus && paused && focusLost) {
 			paused = false;
 			focusLost = false;
-			gameSessionManager.onResume();
+			lifecycleDelegate.onResume();
 		} else if(!hasFocus && ready && !paused) {			
 			paused = true;
 			focusLost = true;
-			gameSessionManager.onPause();
+			lifecycleDelegate.onPause();
 		}
 	}
 	

@@ -75,7 +75,7 @@ public class MainActivityTest {
 	@Test
 	public void launchLoadsPluginsInListOrderAndStartsTheGame() throws Exception {
 		start();
-		String names = field(field(field(a, "gameSessionManager"), "plugins"), "pluginNames").toString().replaceAll("[\\w.]*\\.", "");
+		String names = field(field(field(a, "lifecycleDelegate"), "plugins"), "pluginNames").toString().replaceAll("[\\w.]*\\.", "");
 		assertEquals("[PushNotificationPlugin, LogoViewPlugin, TrackingPlugin, AppDetectionPlugin, PermissionPlugin, ClipboardPlugin, "
 				+ "AudioListenerPlugin, AdBlockerPlugin, WifiInfoPlugin, InGamePromotionPlugin, PopupslibPlugin]", names);
 		shadowOf(surface()).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 480);
