@@ -27,22 +27,22 @@ public abstract class GCMBaseIntentService extends IntentService {
 			String regId = intent.getStringExtra("registration_id");
 			String error = intent.getStringExtra("error");
 			if (regId != null) {
-				g(context, regId);
+				onRegistered(context, regId);
 			} else if (intent.getStringExtra("unregistered") != null) {
-				d(context, intent.getStringExtra("unregistered"));
+				onUnregistered(context, intent.getStringExtra("unregistered"));
 			} else if (error != null) {
-				h(context, error);
+				onError(context, error);
 			}
 		}
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);
 
-	protected abstract void g(Context context, String regId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
-	public abstract void d(Context context, String regId);
+	protected abstract void onUnregistered(Context context, String registrationId);
 
-	protected abstract void h(Context context, String errorId);
+	protected abstract void onError(Context context, String errorId);
 
 	protected void onDeletedMessages(Context context, int total) {
 	}

@@ -22,25 +22,25 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     }
 
     @Override
-    public void d(Context context, String deviceToken)
+    protected void onUnregistered(Context context, String registrationId)
     {
     }
 
     @Override
-    protected boolean onRecoverableError(Context context, String oldRegId)
+    protected boolean onRecoverableError(Context context, String errorId)
     {
-        return super.onRecoverableError(context, oldRegId);
+        return super.onRecoverableError(context, errorId);
     }
 
     @Override
-    protected void h(Context context, String error_id)
+    protected void onError(Context context, String errorId)
     {
         if (!GCMRegistrar.isRegisteredOnServer(context))
             return;
     }
 
     @Override
-    protected void g(final Context context, final String regId)
+    protected void onRegistered(final Context context, final String regId)
     {
         if(regId != null && regId.length() > 0)
         {
@@ -166,7 +166,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     }
 
     @Override
-    protected void onDeletedMessages(Context context, int i) {
+    protected void onDeletedMessages(Context context, int total) {
         
     }
 }
