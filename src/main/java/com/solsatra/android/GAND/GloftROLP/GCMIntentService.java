@@ -111,15 +111,15 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
                 
                 //Check if there is a customIcon available
                 if(extras.containsKey("customIcon")) {
-                    SimplifiedAndroidUtils.f=true;
-                    SimplifiedAndroidUtils.i=extras.getString("customIcon");
+                    SimplifiedAndroidUtils.hasCustomIcon=true;
+                    SimplifiedAndroidUtils.customIconName=extras.getString("customIcon");
                 } else {
-                    SimplifiedAndroidUtils.f=false;
-                    SimplifiedAndroidUtils.i=null;
+                    SimplifiedAndroidUtils.hasCustomIcon=false;
+                    SimplifiedAndroidUtils.customIconName=null;
                 }
                 //Check if there is a image to be download.
                 if(extras.containsKey("image")) {
-                    SimplifiedAndroidUtils.h=true;
+                    SimplifiedAndroidUtils.hasImage=true;
                     SimplifiedAndroidUtils.assetName=extras.getString("image");
 
                     boolean AlreadyCached=RemoteImageManager.GetLocalAsset(context);
@@ -131,17 +131,17 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
                         RemoteImageManager.GetRemoteAsset(context);
                     }
                 } else {
-                    SimplifiedAndroidUtils.h=false;
+                    SimplifiedAndroidUtils.hasImage=false;
                     SimplifiedAndroidUtils.assetName=null;
                 }
 
                 //Check if there is a sound to play
                 if(extras.containsKey("sound")) {
-                    SimplifiedAndroidUtils.g=true;
-                    SimplifiedAndroidUtils.j=extras.getString("sound");
+                    SimplifiedAndroidUtils.hasSound=true;
+                    SimplifiedAndroidUtils.soundName=extras.getString("sound");
                 } else {
-                    SimplifiedAndroidUtils.g=false;
-                    SimplifiedAndroidUtils.j=null;
+                    SimplifiedAndroidUtils.hasSound=false;
+                    SimplifiedAndroidUtils.soundName=null;
                 }
 
                 SimplifiedAndroidUtils.generateNotification(context, msgBody, subject, type,

@@ -104,28 +104,28 @@ public class LocalPushReceiver extends BroadcastReceiver {
 				// Each optional key either sets or clears its static fields, so values from an
 				// earlier notification do not carry over.
 				if (bundle.containsKey("customIcon")) {
-					SimplifiedAndroidUtils.f = true;
-					SimplifiedAndroidUtils.i = bundle.getString("customIcon");
+					SimplifiedAndroidUtils.hasCustomIcon = true;
+					SimplifiedAndroidUtils.customIconName = bundle.getString("customIcon");
 				} else {
-					SimplifiedAndroidUtils.f = false;
-					SimplifiedAndroidUtils.i = null;
+					SimplifiedAndroidUtils.hasCustomIcon = false;
+					SimplifiedAndroidUtils.customIconName = null;
 				}
 
 				if (bundle.containsKey("image")) {
-					SimplifiedAndroidUtils.h = true;
+					SimplifiedAndroidUtils.hasImage = true;
 					SimplifiedAndroidUtils.assetName = bundle.getString("image");
 					RemoteImageManager.GetLocalAsset(ctx);
 				} else {
-					SimplifiedAndroidUtils.h = false;
+					SimplifiedAndroidUtils.hasImage = false;
 					SimplifiedAndroidUtils.assetName = null;
 				}
 
 				if (bundle.containsKey("sound")) {
-					SimplifiedAndroidUtils.g = true;
-					SimplifiedAndroidUtils.j = bundle.getString("sound");
+					SimplifiedAndroidUtils.hasSound = true;
+					SimplifiedAndroidUtils.soundName = bundle.getString("sound");
 				} else {
-					SimplifiedAndroidUtils.g = false;
-					SimplifiedAndroidUtils.j = null;
+					SimplifiedAndroidUtils.hasSound = false;
+					SimplifiedAndroidUtils.soundName = null;
 				}
 
 				/* create push notification */
@@ -138,11 +138,11 @@ public class LocalPushReceiver extends BroadcastReceiver {
 				// PushMessageStore is created and opened only on first use.
 				if (id != null && id.length() > 0) {
 					LocalPushManager.CancelAlarm(ctx, id);
-					if (SimplifiedAndroidUtils.m == null) {
-						SimplifiedAndroidUtils.m = new PushMessageStore(ctx);
-						SimplifiedAndroidUtils.m.open();
+					if (SimplifiedAndroidUtils.messageStore == null) {
+						SimplifiedAndroidUtils.messageStore = new PushMessageStore(ctx);
+						SimplifiedAndroidUtils.messageStore.open();
 					}
-					SimplifiedAndroidUtils.m.deleteMessage("pn_alarm_id",
+					SimplifiedAndroidUtils.messageStore.deleteMessage("pn_alarm_id",
 							id);
 					SimplifiedAndroidUtils.BackupDatabase();
 				}

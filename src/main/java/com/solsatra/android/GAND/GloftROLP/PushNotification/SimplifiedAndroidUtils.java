@@ -26,14 +26,14 @@ import java.util.ArrayList;
 
 /**
  * Posts push notifications and opens the game from them. The fields describe the push being
- * posted (f/i custom icon, g/j sound, h/assetName image) and the push that opened the game
+ * posted (custom icon, sound, image) and the push that opened the game
  * (pushExtras, hasPNTracking).
  */
 public class SimplifiedAndroidUtils {
 	public static Bundle pushExtras = new Bundle();
-	public static boolean hasPNTracking, f, g, h;
-	public static String i, j, assetName;
-	public static PushMessageStore m;
+	public static boolean hasPNTracking, hasCustomIcon, hasSound, hasImage;
+	public static String customIconName, soundName, assetName;
+	public static PushMessageStore messageStore;
 
 	private static final int NOTIFICATION_ID = 1;
 	private static final String FROM_PN = ".FROM_PUSH";
@@ -64,12 +64,12 @@ public class SimplifiedAndroidUtils {
 	public static synchronized void generateNotification(Context ctx, String body, String subject, String type, Intent launchIntent, Bundle bundle) {
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		stack.add(body);
-		Uri sound = DontDisturbPolicy.isDontDisturbeTime(ctx) ? null : g && j != null
-				? Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + j) : Settings.System.DEFAULT_NOTIFICATION_URI;
+		Uri sound = DontDisturbPolicy.isDontDisturbeTime(ctx) ? null : hasSound && soundName != null
+				? Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + soundName) : Settings.System.DEFAULT_NOTIFICATION_URI;
 		Notification.Builder b;
 		if (Build.VERSION.SDK_INT >= 26) {
 			// A channel's sound is fixed once created, so each sound (or none) has its own channel.
-			String channel = sound == null ? "pn_quiet" : g && j != null ? "pn_" + j : "pn_default";
+			String channel = sound == null ? "pn_quiet" : hasSound && soundName != null ? "pn_" + soundName : "pn_default";
 			NotificationChannel ch = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT);
 			ch.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 			nm.createNotificationChannel(ch);
@@ -77,8 +77,8 @@ public class SimplifiedAndroidUtils {
 		} else {
 			b = new Notification.Builder(ctx);
 		}
-		int icon = f && i != null ? ctx.getResources().getIdentifier(i, "drawable", ctx.getPackageName()) : 0;
-		Bitmap picture = h ? RemoteImageManager.GetAsset() : null;
+		int icon = hasCustomIcon && customIconName != null ? ctx.getResources().getIdentifier(customIconName, "drawable", ctx.getPackageName()) : 0;
+		Bitmap picture = hasImage ? RemoteImageManager.GetAsset() : null;
 		b.setSmallIcon(icon != 0 ? icon : R.drawable.icon).setContentTitle(subject).setContentText(body)
 				.setSound(sound).setAutoCancel(true).setNumber(stack.size());
 		if (stack.size() > 1) {
@@ -114,15 +114,15 @@ public class SimplifiedAndroidUtils {
 
 	/** One GCM endpoint row (_id 1), replaced at each registration. */
 	public static void AddEndpointRecordToDB(String regId) {
-		if (m == null) {
-			m = new PushMessageStore(FrameworkApplication.getContext());
-			m.open();
+		if (messageStore == null) {
+			messageStore = new PushMessageStore(FrameworkApplication.getContext());
+			messageStore.open();
 		}
 		ContentValues values = new ContentValues();
 		values.put("_id", 1);
 		values.put("transport", "gcm");
 		values.put("registration_id", regId);
-		m.replaceEndpoint(values);
+		messageStore.replaceEndpoint(values);
 	}
 
 	/** Copies PN.db (and its write-ahead log, when there is one) into the SD folder. */

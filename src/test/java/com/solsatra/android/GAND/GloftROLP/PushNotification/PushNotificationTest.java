@@ -57,7 +57,7 @@ public class PushNotificationTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		SimplifiedAndroidUtils.m = null;
+		SimplifiedAndroidUtils.messageStore = null;
 		SimplifiedAndroidUtils.pushExtras = new Bundle();
 		SimplifiedAndroidUtils.LaunchPNClearStack(app, null);
 	}
