@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -88,7 +89,7 @@ public class RemoteImageManager {
                     int responseCode = conn.getResponseCode();
                     // A single 301, 302 or 303 is followed by hand; the redirected response is not
                     // checked again.
-                    if (responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303)) {
+                    if (responseCode != HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)) {
                         String redirectUrl = conn.getHeaderField("Location");
                         conn = (HttpURLConnection) new URL(redirectUrl).openConnection();
                     }
@@ -180,7 +181,7 @@ public class RemoteImageManager {
             HttpGet httpget = new HttpGet(pandoraEndpoint + "/locate?service=asset");
             HttpResponse response = httpclient.execute(httpget);
             HttpEntity entity = response.getEntity();
-            if (entity != null && response.getStatusLine().getStatusCode() == 200) {
+            if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 irisService = EntityUtils.toString(entity);
                 if (irisService != null && !irisService.isEmpty()) {
                     SharedPreferences mSharedPreferences = Prefs.get(context);
@@ -223,7 +224,7 @@ public class RemoteImageManager {
                 URL url = new URL(eveUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream urlStream = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlStream));
                     StringBuffer data = new StringBuffer();
@@ -270,7 +271,7 @@ public class RemoteImageManager {
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL("https://config-service.example:443/config/YOUR_CLIENT_ID/datacenters")
                     .openConnection();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream urlStream = urlConnection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlStream));
                 StringBuffer data = new StringBuffer();

@@ -67,7 +67,7 @@ public class SimplifiedAndroidUtils {
 		Uri sound = DontDisturbPolicy.isDontDisturbeTime(ctx) ? null : hasSound && soundName != null
 				? Uri.parse("android.resource://" + ctx.getPackageName() + "/raw/" + soundName) : Settings.System.DEFAULT_NOTIFICATION_URI;
 		Notification.Builder b;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// A channel's sound is fixed once created, so each sound (or none) has its own channel.
 			String channel = sound == null ? "pn_quiet" : hasSound && soundName != null ? "pn_" + soundName : "pn_default";
 			NotificationChannel ch = new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT);
