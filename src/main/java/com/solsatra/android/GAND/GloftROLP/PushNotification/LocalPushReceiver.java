@@ -25,7 +25,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 			if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())
 					|| "android.intent.action.ACTION_BOOT_COMPLETED"
 							.equals(intent.getAction())) {
-				Boolean destQid = false;
+				Boolean alarmTriggered = false;
 				try {
 					Bundle bundle = intent.getExtras();
 					if (bundle != null
@@ -33,7 +33,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 						String str_pn_ddms = bundle
 								.getString("pn_ddms_flag");
 						if (str_pn_ddms.equals("1")) {
-							destQid = true;
+							alarmTriggered = true;
 							LocalPushManager.TriggerAlarm(ctx,
 									bundle.getString("pn_alarm_id"));
 						}
@@ -42,7 +42,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 
 				} finally {
 					// In finally, so alarm info is still reloaded when reading the extras throws.
-					if (!destQid) {
+					if (!alarmTriggered) {
 						LocalPushManager.LoadAlarmInfo(ctx);
 					}
 				}
@@ -59,7 +59,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 					return;
 				}
 				String kvalue = null;
-				String vvalue = null;
+				String value = null;
 
 				// Extras are copied into intentInfo for the broadcast; values that are not strings
 				// read as null and are left out.
@@ -77,10 +77,10 @@ public class LocalPushReceiver extends BroadcastReceiver {
 						id = bundle.getString("lID");
 					}
 					try {
-						vvalue = bundle.getString(key);
-						if (vvalue != null)
+						value = bundle.getString(key);
+						if (value != null)
 							try {
-								intentInfo.put(kvalue, vvalue);
+								intentInfo.put(kvalue, value);
 							} catch (Exception e2) {
 							}
 					} catch (Exception e) {

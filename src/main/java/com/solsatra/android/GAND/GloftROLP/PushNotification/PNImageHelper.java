@@ -64,10 +64,10 @@ public class PNImageHelper {
             return null;
         }
         String path;
-        String path2 = GetExternalPnFolder(context);
+        String folder = GetExternalPnFolder(context);
         Bitmap b = null;
         try {
-            path = path2 + "/" + pictureName + "/image.jpg";
+            path = folder + "/" + pictureName + "/image.jpg";
             File f = new File(path);
             if (f.exists()) {
                 try (FileInputStream in = new FileInputStream(f)) {
@@ -92,16 +92,16 @@ public class PNImageHelper {
         if (!directory.exists()) {
             directory.mkdir();
         }
-        String path2 = path + "/" + pictureName;
-        File directory2 = new File(path2);
-        if (!directory2.exists()) {
-            directory2.mkdir();
+        String assetPath = path + "/" + pictureName;
+        File assetDirectory = new File(assetPath);
+        if (!assetDirectory.exists()) {
+            assetDirectory.mkdir();
         }
-        String path3 = path2 + "/image.jpg";
-        File mypath = new File(path3);
+        String imagePath = assetPath + "/image.jpg";
+        File imageFile = new File(imagePath);
         boolean saved = false;
         try {
-            fos = new FileOutputStream(mypath);
+            fos = new FileOutputStream(imageFile);
             // Quality 100. saved only means no exception was thrown; the result of compress is not
             // checked.
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -118,7 +118,7 @@ public class PNImageHelper {
             }
         }
         if (saved) {
-            return path2;
+            return assetPath;
         }
         return null;
     }

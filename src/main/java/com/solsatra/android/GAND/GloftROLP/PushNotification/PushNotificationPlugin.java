@@ -72,7 +72,7 @@ public class PushNotificationPlugin implements ActivityPlugin {
     }
 
     @Override
-    public boolean onActivityResult(int i, int i2, Intent intent) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Never consumes an activity result.
         return false;
     }

@@ -95,11 +95,11 @@ public class RemoteImageManager {
                     }
                     String currentEtag = conn.getHeaderField("ETag");
                     String fileLocation = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    String previousEta = PNImageHelper.getEtagAssetFromFile(ctx, SimplifiedAndroidUtils.assetName);
+                    String previousEtag = PNImageHelper.getEtagAssetFromFile(ctx, SimplifiedAndroidUtils.assetName);
                     // Without an ETag the bundled raw resource is used instead.
                     if (currentEtag != null && !currentEtag.isEmpty()) {
                         // Download only when the ETag differs from the cached copy
-                        if (!currentEtag.equals(previousEta)) {
+                        if (!currentEtag.equals(previousEtag)) {
                             try {
                                 Bitmap imageResponse = BitmapFactory.decodeStream(conn.getInputStream());
                                 // Cache bookkeeping runs only if the image was written. loadMap
