@@ -30,9 +30,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
 					Bundle bundle = intent.getExtras();
 					if (bundle != null
 							&& bundle.containsKey("pn_ddms_flag")) {
-						String str_pn_ddms = bundle
-								.getString("pn_ddms_flag");
-						if (str_pn_ddms.equals("1")) {
+						if (bundle.getString("pn_ddms_flag").equals("1")) {
 							alarmTriggered = true;
 							LocalPushManager.TriggerAlarm(ctx,
 									bundle.getString("pn_alarm_id"));
@@ -58,29 +56,27 @@ public class LocalPushReceiver extends BroadcastReceiver {
 				if (bundle == null) {
 					return;
 				}
-				String kvalue = null;
 				String value = null;
 
 				// Extras are copied into intentInfo for the broadcast; values that are not strings
 				// read as null and are left out.
 				for (String key : bundle.keySet()) {
-					kvalue = key;
-					if (kvalue.equals("body")) {
+					if (key.equals("body")) {
 						body = bundle.getString("body");
-					} else if (kvalue.equals("subject")) {
+					} else if (key.equals("subject")) {
 						subject = bundle.getString("subject");
-					} else if (kvalue.equals("type")) {
+					} else if (key.equals("type")) {
 						type = bundle.getString("type");
-					} else if (kvalue.equals("url")) {
+					} else if (key.equals("url")) {
 						url = bundle.getString("url");
-					} else if (kvalue.equals("lID")) {
+					} else if (key.equals("lID")) {
 						id = bundle.getString("lID");
 					}
 					try {
 						value = bundle.getString(key);
 						if (value != null)
 							try {
-								intentInfo.put(kvalue, value);
+								intentInfo.put(key, value);
 							} catch (Exception e2) {
 							}
 					} catch (Exception e) {

@@ -257,11 +257,10 @@ public class PNImageHelper {
     }
 
     public static void removeAssetByName(String name) {
-        Map<Long, String> map = timeLog;
-        if (map == null) {
+        if (timeLog == null) {
             return;
         }
-        if (map.isEmpty()) {
+        if (timeLog.isEmpty()) {
             return;
         }
         Iterator<Map.Entry<Long, String>> iterator = timeLog.entrySet().iterator();
@@ -273,11 +272,10 @@ public class PNImageHelper {
     }
 
     public static void checkAndRemoveIfReachLimitedResourceAmount(Context context) {
-        Map<Long, String> map = timeLog;
-        if (map == null) {
+        if (timeLog == null) {
             return;
         }
-        if (map.isEmpty()) {
+        if (timeLog.isEmpty()) {
             return;
         }
         sortMapByKey();
@@ -292,11 +290,10 @@ public class PNImageHelper {
     }
 
     public static void checkAndRemoveExpiredResouce(Context context) {
-        Map<Long, String> map = timeLog;
-        if (map == null) {
+        if (timeLog == null) {
             return;
         }
-        if (map.isEmpty()) {
+        if (timeLog.isEmpty()) {
             return;
         }
         Long curTime = Long.valueOf(System.currentTimeMillis());
@@ -335,14 +332,12 @@ public class PNImageHelper {
             BufferedWriter bw = new BufferedWriter(fw);
             Iterator<Long> it = timeLog.keySet().iterator();
             while (true) {
-                Iterator<Long> itr = it;
-                if (!itr.hasNext()) {
+                if (!it.hasNext()) {
                     break;
                 }
-                Long key = itr.next();
+                Long key = it.next();
                 String value = timeLog.get(key);
                 bw.write(key.toString() + "," + value + "\n");
-                it = itr;
             }
             bw.close();
         } catch (Exception e) {

@@ -23,10 +23,10 @@ public class PushNotificationPlugin implements ActivityPlugin {
             boolean containsPN_GID = false;
             String pushMessage = "";
             // If both "subject" and "title" are present, whichever comes later in iteration wins.
-            Iterator it = SimplifiedAndroidUtils.pushExtras.keySet().iterator();
+            Iterator<String> it = SimplifiedAndroidUtils.pushExtras.keySet().iterator();
             while (true) {
                 if (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     if (key.equals("subject") || key.equals("title")) {
                         pushMessage = SimplifiedAndroidUtils.pushExtras.get(key).toString();
                     }

@@ -197,7 +197,6 @@ public class RemoteImageManager {
 
     private static String GetIrisServiceFromPreference(Context context) {
         SharedPreferences mSharedPreferences = Prefs.get(context);
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
         if (mSharedPreferences.contains("iris_service")) {
             return mSharedPreferences.getString("iris_service", "");
         }
