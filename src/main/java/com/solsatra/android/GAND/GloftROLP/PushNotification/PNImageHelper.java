@@ -224,7 +224,7 @@ public class PNImageHelper {
                     // skipped, and a repeated timestamp keeps the last line. A non-numeric
                     // timestamp throws NumberFormatException to the caller.
                     if (parts.length >= 2) {
-                        Long key = Long.valueOf(Long.parseLong(parts[0]));
+                        Long key = Long.parseLong(parts[0]);
                         String value = parts[1];
                         timeLog.put(key, value);
                     }
@@ -281,8 +281,8 @@ public class PNImageHelper {
         sortMapByKey();
         List<Long> keys = new ArrayList<>(timeLog.keySet());
         // Removes the oldest entries so that one more asset fits under the limit
-        Integer extraAmount = Integer.valueOf((timeLog.size() - maxAssetCount.intValue()) + 1);
-        for (int i = 0; i < extraAmount.intValue(); i++) {
+        Integer extraAmount = (timeLog.size() - maxAssetCount) + 1;
+        for (int i = 0; i < extraAmount; i++) {
             // The folder on disk is removed before its log entry.
             removeSavedImageFile(context, timeLog.get(keys.get(i)));
             timeLog.remove(keys.get(i));
@@ -296,12 +296,12 @@ public class PNImageHelper {
         if (timeLog.isEmpty()) {
             return;
         }
-        Long curTime = Long.valueOf(System.currentTimeMillis());
+        Long curTime = System.currentTimeMillis();
         Iterator<Map.Entry<Long, String>> iterator = timeLog.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Long, String> pair = iterator.next();
             // An entry expires once its time plus 7 days is before now.
-            if (pair.getKey().longValue() + expiryMillis.intValue() < curTime.longValue()) {
+            if (pair.getKey() + expiryMillis < curTime) {
                 removeSavedImageFile(context, pair.getValue());
                 iterator.remove();
             }

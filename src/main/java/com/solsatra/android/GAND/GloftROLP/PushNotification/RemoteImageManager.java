@@ -108,7 +108,7 @@ public class RemoteImageManager {
                                 if (PNImageHelper.SaveBitmapImageToExternalStorage(ctx, imageResponse, SimplifiedAndroidUtils.assetName) != null) {
                                     PNImageHelper.saveAssetEtag(ctx, SimplifiedAndroidUtils.assetName, currentEtag);
                                     PNImageHelper.loadMap(ctx);
-                                    PNImageHelper.addAsset(ctx, SimplifiedAndroidUtils.assetName, Long.valueOf(System.currentTimeMillis()));
+                                    PNImageHelper.addAsset(ctx, SimplifiedAndroidUtils.assetName, System.currentTimeMillis());
                                     PNImageHelper.saveMap(ctx);
                                 }
                                 // asset is set even when saving failed.
@@ -134,7 +134,7 @@ public class RemoteImageManager {
         int retry = 0;
         while (true) {
             retry++;
-            if (asset != null || fetchFailed.booleanValue()) {
+            if (asset != null || fetchFailed) {
                 break;
             }
             try {
