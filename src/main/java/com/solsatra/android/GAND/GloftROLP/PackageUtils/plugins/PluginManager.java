@@ -131,7 +131,7 @@ public class PluginManager {
     	boolean ret = false;
         // Plugins are asked in registration order; the first to return true ends the search.
         for (int i = 0; i < plugins.size(); i++) {
-            ActivityPlugin plugin = (ActivityPlugin)plugins.get(i);
+            ActivityPlugin plugin = plugins.get(i);
             if (plugin.onActivityResult(requestCode, resultCode, intent)) {
             	ret = true;
             	break;
@@ -143,28 +143,28 @@ public class PluginManager {
     
     public void pausePlugins(){
     	for (int i=0;i<plugins.size();i++){
-    		ActivityPlugin plugin = (ActivityPlugin)plugins.get(i);
+    		ActivityPlugin plugin = plugins.get(i);
     		plugin.onPause();
     	}
     }
     
     public void resumePlugins(){
     	for (int i=0;i<plugins.size();i++){
-    		ActivityPlugin plugin = (ActivityPlugin)plugins.get(i);
+    		ActivityPlugin plugin = plugins.get(i);
     		plugin.onResume();
     	}
     }
     
     public void stopPlugins(){
     	for (int i=0;i<plugins.size();i++){
-    		ActivityPlugin plugin = (ActivityPlugin)plugins.get(i);
+    		ActivityPlugin plugin = plugins.get(i);
     		plugin.onStop();
     	}
     }
     
     public void destroyPlugins(){
     	for (int i=0;i<plugins.size();i++){
-    		ActivityPlugin plugin = (ActivityPlugin)plugins.get(i);
+    		ActivityPlugin plugin = plugins.get(i);
     		plugin.onDestroy();
     	}
     }
