@@ -59,9 +59,9 @@ public class AdBlockerPlugin implements ActivityPlugin
     {
        boolean proxySet = false;
        int proxyVersion = Build.VERSION.SDK_INT;
-       if (proxyVersion <= 13) proxySet = setProxyUpToHC(webview, "", 0);
-       else if (proxyVersion <= 15) proxySet = setProxyICS(webview, "", 0);
-       else if (proxyVersion <= 18) proxySet = setProxyJB(webview, "", 0);
+       if (proxyVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) proxySet = setProxyUpToHC(webview, "", 0);
+       else if (proxyVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) proxySet = setProxyICS(webview, "", 0);
+       else if (proxyVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) proxySet = setProxyJB(webview, "", 0);
 
        else proxySet = setProxyKKPlus(webview, "", 0, "android.app.Application");
 

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftROLP.PackageUtils;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -29,7 +30,7 @@ public class ClipboardPlugin implements ActivityPlugin
       {
         try
         {
-          ((ClipboardManager)activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text label", clipboardText));
+          ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text label", clipboardText));
           return;
         }
         catch (Exception localException)
@@ -44,7 +45,7 @@ public class ClipboardPlugin implements ActivityPlugin
     try
     {
       // An empty clipboard or a non-text first item throws here and yields "".
-      String str = ((ClipboardManager)activity.getSystemService("clipboard")).getPrimaryClip().getItemAt(0).getText().toString();
+      String str = ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
       return str;
     }
     catch (Exception localException)

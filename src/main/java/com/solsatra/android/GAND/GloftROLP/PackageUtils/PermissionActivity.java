@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftROLP.PackageUtils;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
@@ -31,7 +32,7 @@ public class PermissionActivity extends SuperStartActivity
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
     // Key code 4 is Back; leaving this way counts as not granted.
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       setResult(2);
       finish();
@@ -57,7 +58,7 @@ public class PermissionActivity extends SuperStartActivity
     case 701:
     }
     // 0 is PERMISSION_GRANTED.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
       setResult(1);
     else
       setResult(2);
