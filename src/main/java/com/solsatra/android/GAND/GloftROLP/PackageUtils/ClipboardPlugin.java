@@ -19,11 +19,11 @@ public class ClipboardPlugin implements ActivityPlugin
 
   public static String clipboardText;
 
-  public static void CopyToClipboard(String paramString)
+  public static void CopyToClipboard(String text)
   {
     // Kept in a static field that the UI-thread task reads later, so two quick calls can both copy
     // the second text.
-    clipboardText = paramString;
+    clipboardText = text;
     activity.runOnUiThread(new Runnable()
     {
       public void run()
@@ -33,7 +33,7 @@ public class ClipboardPlugin implements ActivityPlugin
           ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text label", clipboardText));
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
       }
@@ -48,20 +48,20 @@ public class ClipboardPlugin implements ActivityPlugin
       String str = ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
       return str;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     return "";
   }
 
   @Override
-  public void init(Activity paramActivity, ViewGroup paramViewGroup)
+  public void init(Activity mainActivity, ViewGroup mainLayout)
   {
-    activity = paramActivity;
+    activity = mainActivity;
   }
 
   @Override
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
     return false;
   }

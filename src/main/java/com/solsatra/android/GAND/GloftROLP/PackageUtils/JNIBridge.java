@@ -9,35 +9,35 @@ import android.view.Surface;
  */
 public class JNIBridge
 {
-  public static native void NativeAudioFocusChanged(boolean paramBoolean);
+  public static native void NativeAudioFocusChanged(boolean hasFocus);
 
   public static native void NativeInit();
 
-  public static native void NativeKeyAction(int paramInt, boolean paramBoolean);
+  public static native void NativeKeyAction(int keyCode, boolean pressed);
 
   public static native void NativeOnPause();
 
   public static native void NativeOnResume();
 
-  public static native void NativeOnTouch(int paramInt1, float paramFloat1, float paramFloat2, int paramInt2);
+  public static native void NativeOnTouch(int action, float x, float y, int pointerId);
 
   public static native void NativeSendKeyboardData(String paramString);
 
-  public static native void NativeSurfaceChanged(Surface paramSurface, int paramInt1, int paramInt2);
+  public static native void NativeSurfaceChanged(Surface surface, int width, int height);
 
-  public static native void NativeUserMusicIsPlaying(boolean paramBoolean);
+  public static native void NativeUserMusicIsPlaying(boolean isPlaying);
 
-  public static native void NativeVolumeAction(boolean paramBoolean);
+  public static native void NativeVolumeAction(boolean volumeUp);
 
   public static native void NotifyLowBattery();
 
-  public static native void NotifyTrimMemory(int paramInt);
+  public static native void NotifyTrimMemory(int level);
 
-  public static native void SetBatteryInfo(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, int paramInt);
+  public static native void SetBatteryInfo(boolean charging, boolean usbPlugged, boolean acPlugged, int levelPercent);
 
   public static native void SetConnectionType(int paramInt);
 
   public static native void SetUserLocation(int paramInt, double paramDouble1, double paramDouble2, float paramFloat, String paramString);
 
-  public static native void SetWifiScannerResult(int paramInt, String paramString);
+  public static native void SetWifiScannerResult(int status, String json);
 }

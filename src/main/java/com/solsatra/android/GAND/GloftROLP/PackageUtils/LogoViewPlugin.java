@@ -24,21 +24,21 @@ public class LogoViewPlugin implements ActivityPlugin
     instance.removeLogo();
   }
 
-  public static void ShowLogo(int paramInt1, int paramInt2, int paramInt3)
+  public static void ShowLogo(int resourceId, int width, int height)
   {
     // Zero or negative ids fall back to the bundled logo, e.g. ShowLogo(0, w, h) shows
     // solsatra_logo.
-    if (paramInt1 <= 0)
-      paramInt1 = R.drawable.solsatra_logo;
-    instance.addLogo(paramInt1, paramInt2, paramInt3);
+    if (resourceId <= 0)
+      resourceId = R.drawable.solsatra_logo;
+    instance.addLogo(resourceId, width, height);
   }
 
-  private void addLogo(int paramInt1, int paramInt2, int paramInt3)
+  private void addLogo(int resourceId, int width, int height)
   {
     // Only one logo at a time; repeat calls are ignored while one is shown.
     if (this.logoView != null)
       return;
-    this.logoView = new ScaledImageView(this.activity, paramInt1, paramInt2, paramInt3);
+    this.logoView = new ScaledImageView(this.activity, resourceId, width, height);
     this.activity.runOnUiThread(new Runnable()
     {
       public void run()
@@ -72,15 +72,15 @@ public class LogoViewPlugin implements ActivityPlugin
   }
 
   @Override
-  public void init(Activity paramActivity, ViewGroup paramViewGroup)
+  public void init(Activity mainActivity, ViewGroup mainLayout)
   {
-    this.activity = paramActivity;
-    this.container = paramViewGroup;
+    this.activity = mainActivity;
+    this.container = mainLayout;
     instance = this;
   }
 
   @Override
-  public boolean onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public boolean onActivityResult(int requestCode, int resultCode, Intent data)
   {
     return false;
   }

@@ -13,14 +13,14 @@ public class PermissionActivity extends SuperStartActivity
   // 1: request sent, 2: first resume seen, 3: result received
   private int state = 1;
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    Bundle localBundle = getIntent().getExtras();
-    if (localBundle != null)
+    super.onCreate(savedInstanceState);
+    Bundle extras = getIntent().getExtras();
+    if (extras != null)
     {
       // Request code 701 must match the case in onRequestPermissionsResult.
-      ActivityCompat.requestPermissions(this, new String[] { localBundle.getString("permissionType") }, 701);
+      ActivityCompat.requestPermissions(this, new String[] { extras.getString("permissionType") }, 701);
       this.state = 1;
       return;
     }
@@ -29,36 +29,36 @@ public class PermissionActivity extends SuperStartActivity
     finish();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is Back; leaving this way counts as not granted.
-    if (paramInt == KeyEvent.KEYCODE_BACK)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       setResult(2);
       finish();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     this.state = 3;
     // An empty grant array means the request was interrupted.
-    if (paramArrayOfInt.length < 1)
+    if (grantResults.length < 1)
     {
       setResult(2);
       finish();
       return;
     }
-    switch (paramInt)
+    switch (requestCode)
     {
     default:
       return;
     case 701:
     }
     // 0 is PERMISSION_GRANTED.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       setResult(1);
     else
       setResult(2);
