@@ -58,10 +58,10 @@ public class AdBlockerPlugin implements ActivityPlugin
     public static boolean setProxyForWebview(WebView webview)
     {
        boolean proxySet = false;
-       int proxyVersion = Build.VERSION.SDK_INT;
-       if (proxyVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) proxySet = setProxyUpToHC(webview, "", 0);
-       else if (proxyVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) proxySet = setProxyICS(webview, "", 0);
-       else if (proxyVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) proxySet = setProxyJB(webview, "", 0);
+       int sdkVersion = Build.VERSION.SDK_INT;
+       if (sdkVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) proxySet = setProxyUpToHC(webview, "", 0);
+       else if (sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) proxySet = setProxyICS(webview, "", 0);
+       else if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) proxySet = setProxyJB(webview, "", 0);
 
        else proxySet = setProxyKKPlus(webview, "", 0, "android.app.Application");
 
@@ -107,9 +107,9 @@ public class AdBlockerPlugin implements ActivityPlugin
             Object ni = getFieldValueSafely(nibF, browserFrame);
 
             // Inject proxy properties to the network interface
-            Method destroyM = jwcjb.getDeclaredMethod("updateProxy",
+            Method updateProxyM = jwcjb.getDeclaredMethod("updateProxy",
                     Class.forName("android.net.ProxyProperties"));
-            destroyM.invoke(ni, proxyProperties);
+            updateProxyM.invoke(ni, proxyProperties);
 
             return true;
         } catch (Exception ignored) {

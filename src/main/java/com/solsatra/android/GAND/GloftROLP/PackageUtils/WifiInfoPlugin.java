@@ -46,11 +46,11 @@ public class WifiInfoPlugin implements ActivityPlugin
    private static int scannerStatus = -1;
 
    /**
-    * Scans run only while enabled is true and scanAllowed is false. onResume sets scanAllowed
+    * Scans run only while enabled is true and paused is false. onResume sets paused
     * false and onStop sets it true.
     */
    private static volatile boolean enabled = false;
-   private static volatile boolean scanAllowed = true;
+   private static volatile boolean paused = true;
    private static volatile boolean receiverRegistered = false;
 
    /// Appends the SSID and BSSID of the connected wifi, if any
@@ -275,7 +275,7 @@ public class WifiInfoPlugin implements ActivityPlugin
    {
       public void run()
       {
-         if(enabled && !scanAllowed) {
+         if(enabled && !paused) {
             InitializeWifiScanner();
 
             // Status 2 or 3 sends an empty result and starts no scan.
@@ -327,7 +327,7 @@ public class WifiInfoPlugin implements ActivityPlugin
    @Override
    public void onResume()
    {
-      scanAllowed = false;
+      paused = false;
    }
 
    @Override
@@ -341,7 +341,7 @@ public class WifiInfoPlugin implements ActivityPlugin
 
    @Override
    public void onStop() {
-      scanAllowed = true;
+      paused = true;
    }
 
    @Override

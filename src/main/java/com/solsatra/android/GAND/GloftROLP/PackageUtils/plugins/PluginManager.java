@@ -39,21 +39,21 @@ public class PluginManager {
     	// A name that cannot be found or instantiated is skipped; the remaining names still load.
     	for(int i=0;i<classNames.length;i++){
     		
-    		Class<?> retClass = null;
+    		Class<?> pluginClass = null;
     		String className = classNames[i];
     		ActivityPlugin plugin = null;
     		
     		try {
-				retClass = Class.forName(className);
+				pluginClass = Class.forName(className);
 				
 			} catch (ClassNotFoundException e1) {
 				e1.printStackTrace();
 			}
     				                  
 			// Reached only when Class.forName failed; a second miss skips this name.
-			if (retClass == null) {
+			if (pluginClass == null) {
 				try {
-					retClass = ClassLoader.getSystemClassLoader().loadClass(className);
+					pluginClass = ClassLoader.getSystemClassLoader().loadClass(className);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 					continue;
@@ -64,7 +64,7 @@ public class PluginManager {
 			try {
 				// newInstance needs an accessible no-argument constructor; any failure skips the
 				// class.
-				pluginObj = retClass.newInstance();
+				pluginObj = pluginClass.newInstance();
 			} catch (Exception e) {
 				e.printStackTrace();
 				continue;
