@@ -46,7 +46,7 @@ public class AdBlockerPlugin implements ActivityPlugin
         try {
             hostname = System.getProperty("http.proxyHost");
             port = System.getProperty("http.proxyPort");
-        } catch ( Exception ds) {
+        } catch ( Exception e) {
         }
 
         if (hostname != null) {

@@ -7,9 +7,9 @@ import com.solsatra.android.GAND.GloftROLP.UtilsWrapper;
 
 /** Hands the game activity on and tells native about pause and resume. */
 public class AndroidUtils {
-	public static void SetActivityRef(Activity a) {
-		SUtils.setActivity(a);
-		UtilsWrapper.setContext(a);
+	public static void SetActivityRef(Activity activity) {
+		SUtils.setActivity(activity);
+		UtilsWrapper.setContext(activity);
 	}
 
 	public static void onPause() {

@@ -47,9 +47,9 @@ public class PermissionPlugin implements ActivityPlugin
 	}
 
 	@Override
-	public void init(Activity a, ViewGroup root)
+	public void init(Activity mainActivity, ViewGroup root)
 	{
-		activity = a;
+		activity = mainActivity;
 	}
 
 	@Override

@@ -110,26 +110,26 @@ public class WifiInfoPlugin implements ActivityPlugin
       {
          JSONArray wifisArr = new JSONArray();
          boolean hasAny = false;
-         for (ScanResult result2 : scanResults)
+         for (ScanResult scanResult : scanResults)
          {
             JSONObject json = new JSONObject();
             boolean success = false;
-            if (!result2.SSID.isEmpty())
+            if (!scanResult.SSID.isEmpty())
             {
-               json.put("SSID", result2.SSID);
+               json.put("SSID", scanResult.SSID);
                success = true;
             }
 
-            if (!result2.BSSID.isEmpty())
+            if (!scanResult.BSSID.isEmpty())
             {
-               json.put("BSSID", result2.BSSID);
+               json.put("BSSID", scanResult.BSSID);
                success = true;
             }
 
             // venueName exists only from API 23 (M), and a scan result may leave it null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-               String venueStr = result2.venueName == null ? "" : result2.venueName.toString();
+               String venueStr = scanResult.venueName == null ? "" : scanResult.venueName.toString();
                if(!venueStr.isEmpty()) {
                   json.put("Venue", venueStr);
                   success = true;

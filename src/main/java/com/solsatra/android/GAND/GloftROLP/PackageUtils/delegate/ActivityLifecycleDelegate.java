@@ -43,10 +43,10 @@ public class ActivityLifecycleDelegate
 		AndroidUtils.onPostNativeResume();
 	}
 
-	public void init(Activity a , ViewGroup l)
+	public void init(Activity activity , ViewGroup root)
 	{
 		// The activity reference is set before the plugins are initialised.
-		AndroidUtils.SetActivityRef(a);
-		plugins.initPlugins(a, l);
+		AndroidUtils.SetActivityRef(activity);
+		plugins.initPlugins(activity, root);
 	}
 }

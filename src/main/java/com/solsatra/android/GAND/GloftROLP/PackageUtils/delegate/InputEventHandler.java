@@ -33,8 +33,8 @@ public class InputEventHandler
 
 		// Volume keys go to native code only on key-up, and only when this setting is "1". The
 		// method still returns false, so the system also changes the volume.
-		String s = SUtils.getOverriddenSetting("/sdcard/Android/data/com.solsatra.android.GAND.GloftROLP/files/qaTestingConfigs.txt", "LANGUAGE_WITH_VOLUME");
-		if (s!= null && s.equals("1") && ( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP ))
+		String setting = SUtils.getOverriddenSetting("/sdcard/Android/data/com.solsatra.android.GAND.GloftROLP/files/qaTestingConfigs.txt", "LANGUAGE_WITH_VOLUME");
+		if (setting!= null && setting.equals("1") && ( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP ))
 		{
 			JNIBridge.NativeVolumeAction( keyCode == KeyEvent.KEYCODE_VOLUME_UP );
 		}
