@@ -45,8 +45,7 @@ public class ClipboardPlugin implements ActivityPlugin
     try
     {
       // An empty clipboard or a non-text first item throws here and yields "".
-      String str = ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-      return str;
+      return ((ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
     catch (Exception e)
     {

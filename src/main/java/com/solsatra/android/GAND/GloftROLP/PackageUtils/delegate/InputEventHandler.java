@@ -112,8 +112,6 @@ public class InputEventHandler
 	 */
 	public boolean handleGenericMotion(MotionEvent event)
 	{
-		boolean processed = false;
-		
-		return processed;
+		return false;
 	}
 }
