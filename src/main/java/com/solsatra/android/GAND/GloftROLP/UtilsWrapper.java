@@ -379,8 +379,8 @@ public class  UtilsWrapper
         String sd = Environment.getExternalStorageState();
         if (!sd.equals(Environment.MEDIA_REMOVED) && !sd.equals(Environment.MEDIA_UNMOUNTED) && !sd.equals(Environment.MEDIA_BAD_REMOVAL))
         {
-            File externalFilesDir = Environment.getExternalStorageDirectory();
-            File solsaTraDir = new File(externalFilesDir, ".solsatra");
+            File externalStorageDir = Environment.getExternalStorageDirectory();
+            File solsaTraDir = new File(externalStorageDir, ".solsatra");
             // Creates the hidden game folder at the storage root when storage is usable. Otherwise
             // the app's internal files directory is used.
             solsaTraDir.mkdirs();
@@ -434,7 +434,7 @@ public class  UtilsWrapper
     /**
      * Metodo que obtiene los propiedades del JAD
      */
-    private static void LoadServices(Object midlet, String roundServiceFile)
+    private static void LoadServices(Object midlet, String serviceFile)
     {
         ClassLoader sc = midlet.getClass().getClassLoader();
 
@@ -445,12 +445,12 @@ public class  UtilsWrapper
             return;
         }
 
-        Enumeration contentLines = null;
+        Enumeration lines = null;
         try
         {
-            // If decryption throws, contentLines stays null. The loop below then throws, and that
+            // If decryption throws, lines stays null. The loop below then throws, and that
             // ends in its catch, leaving jadProperties empty.
-            contentLines = Collections.enumeration(getAllValuesContentFile());
+            lines = Collections.enumeration(getAllValuesContentFile());
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -459,9 +459,9 @@ public class  UtilsWrapper
         try
         {
             String str;
-            while (contentLines.hasMoreElements())
+            while (lines.hasMoreElements())
             {
-                str = (String) contentLines.nextElement();
+                str = (String) lines.nextElement();
                 str = str.trim();
                 parseJadProperty(str);
             }
@@ -673,9 +673,9 @@ public class  UtilsWrapper
         return null;
     }
 
-    public static void SetMarketingSite(String MSite)
+    public static void SetMarketingSite(String site)
     {
-        marketingSite = MSite;
+        marketingSite = site;
         SaveMarketingSite();
     }
     public static String GetMarketingSite()
@@ -689,11 +689,11 @@ public class  UtilsWrapper
      */
     private static void SaveMarketingSite()
     {
-        Activity a = getActivity();
-        SharedPreferences p = a.getPreferences(Context.MODE_PRIVATE);
-        SharedPreferences.Editor e = p.edit();
-        e.putString("IGP_MARKETING_SITE", marketingSite);
-        e.commit();
+        Activity activity = getActivity();
+        SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("IGP_MARKETING_SITE", marketingSite);
+        editor.commit();
     }
 
 
@@ -890,17 +890,17 @@ public class  UtilsWrapper
      */
     public static String getDeviceLanguage()
     {
-        String langudeviceLanguage;
+        String deviceLanguage;
         try
         {
             // appContext must be set through setContext. If it is null, the exception is caught
             // and the default locale is used. Returns "XX" when neither gives a language.
             Configuration config = appContext.getResources().getConfiguration();
-            langudeviceLanguage = config.locale.getLanguage();
+            deviceLanguage = config.locale.getLanguage();
 
-            if (langudeviceLanguage != null && langudeviceLanguage.length() != 0)
+            if (deviceLanguage != null && deviceLanguage.length() != 0)
             {
-                return langudeviceLanguage;
+                return deviceLanguage;
             }
         } catch (Exception e)
         {
@@ -909,10 +909,10 @@ public class  UtilsWrapper
         try
         {
             Locale locale = Locale.getDefault();
-            langudeviceLanguage = locale.getLanguage();
-            if (langudeviceLanguage != null && langudeviceLanguage.length() != 0)
+            deviceLanguage = locale.getLanguage();
+            if (deviceLanguage != null && deviceLanguage.length() != 0)
             {
-                return langudeviceLanguage;
+                return deviceLanguage;
             }
         } catch (Exception e)
         {
@@ -1102,20 +1102,20 @@ public class  UtilsWrapper
             // Computed from the list as passed in, before filtering, so it still holds when both
             // permissions were already granted.
             smsAndPhoneRequested = haveSMSAndPhoneInRequest(permission);
-            String per[] = getListPermissionRealRequest(permission);
+            String permissionsToRequest[] = getListPermissionRealRequest(permission);
 
             // Only one request runs at a time: a second call made while the flag is set returns at
-            // once without asking. per is null when every requested permission is already granted
-            // or not declared in the manifest.
-            if (!permissionRequestPending && per != null && canRequestPermissionContinue(per))
+            // once without asking. permissionsToRequest is null when every requested permission is
+            // already granted or not declared in the manifest.
+            if (!permissionRequestPending && permissionsToRequest != null && canRequestPermissionContinue(permissionsToRequest))
             {
                 // Set before the activity starts so that a concurrent caller sees the pending
                 // request and skips.
                 permissionRequestPending = true;
-                Intent in = new Intent(activity, GamePermission.class);
-                in.putExtra("permission", per);
+                Intent intent = new Intent(activity, GamePermission.class);
+                intent.putExtra("permission", permissionsToRequest);
 
-                StartActivity.startActivityForResult(activity, in, 60);
+                StartActivity.startActivityForResult(activity, intent, 60);
 
                 // Blocks the calling thread, polling every 500 ms, until permissionRequestPending
                 // goes back to false; nothing in this class clears it. Calling this on the main
@@ -1228,74 +1228,74 @@ public class  UtilsWrapper
      * permission kept also clears its has*Permission flag. The result is null when nothing is left
      * or on an exception, including a null input array.
      */
-    public static String[] getListPermissionRealRequest(String[] permission)
+    public static String[] getListPermissionRealRequest(String[] requested)
     {
-        List<String> per = new ArrayList<String>();
+        List<String> toRequest = new ArrayList<String>();
 
         try
         {
-            for (String s : permission)
+            for (String permission : requested)
             {
-                if (getActivity().checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED)
+                if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                 {
-                    if ((s.equals(Manifest.permission.READ_PHONE_STATE)) && hasInManifest(Manifest.permission.READ_PHONE_STATE))
+                    if ((permission.equals(Manifest.permission.READ_PHONE_STATE)) && hasInManifest(Manifest.permission.READ_PHONE_STATE))
                     {
-                        per.add(Manifest.permission.READ_PHONE_STATE);
+                        toRequest.add(Manifest.permission.READ_PHONE_STATE);
                         hasPhoneStatePermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && hasInManifest(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    if ((permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && hasInManifest(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     {
-                        per.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        toRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         hasStoragePermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) && hasInManifest(Manifest.permission.READ_EXTERNAL_STORAGE))
+                    if ((permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) && hasInManifest(Manifest.permission.READ_EXTERNAL_STORAGE))
                     {
-                        per.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        toRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                         hasReadStoragePermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) && hasInManifest(Manifest.permission.ACCESS_COARSE_LOCATION))
+                    if ((permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) && hasInManifest(Manifest.permission.ACCESS_COARSE_LOCATION))
                     {
-                        per.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+                        toRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                         hasLocationPermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.SEND_SMS)) && hasInManifest(Manifest.permission.SEND_SMS))
+                    if ((permission.equals(Manifest.permission.SEND_SMS)) && hasInManifest(Manifest.permission.SEND_SMS))
                     {
-                        per.add(Manifest.permission.SEND_SMS);
+                        toRequest.add(Manifest.permission.SEND_SMS);
                         hasSendSmsPermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.READ_SMS)) && hasInManifest(Manifest.permission.READ_SMS))
+                    if ((permission.equals(Manifest.permission.READ_SMS)) && hasInManifest(Manifest.permission.READ_SMS))
                     {
-                        per.add(Manifest.permission.READ_SMS);
+                        toRequest.add(Manifest.permission.READ_SMS);
                         hasReadSmsPermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.RECEIVE_SMS)) && hasInManifest(Manifest.permission.RECEIVE_SMS))
+                    if ((permission.equals(Manifest.permission.RECEIVE_SMS)) && hasInManifest(Manifest.permission.RECEIVE_SMS))
                     {
-                        per.add(Manifest.permission.RECEIVE_SMS);
+                        toRequest.add(Manifest.permission.RECEIVE_SMS);
                         hasReceiveSmsPermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.GET_ACCOUNTS)) && hasInManifest(Manifest.permission.GET_ACCOUNTS))
+                    if ((permission.equals(Manifest.permission.GET_ACCOUNTS)) && hasInManifest(Manifest.permission.GET_ACCOUNTS))
                     {
-                        per.add(Manifest.permission.GET_ACCOUNTS);
+                        toRequest.add(Manifest.permission.GET_ACCOUNTS);
                         hasAccountsPermission = false;
                     }
 
-                    if ((s.equals(Manifest.permission.CAMERA)) && hasInManifest(Manifest.permission.CAMERA))
+                    if ((permission.equals(Manifest.permission.CAMERA)) && hasInManifest(Manifest.permission.CAMERA))
                     {
-                        per.add(Manifest.permission.CAMERA);
+                        toRequest.add(Manifest.permission.CAMERA);
                         hasCameraPermission = false;
                     }
                 }
             }
 
-            if (per.size() > 0)
-                return per.toArray(new String[per.size()]);
+            if (toRequest.size() > 0)
+                return toRequest.toArray(new String[toRequest.size()]);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -1342,23 +1342,23 @@ public class  UtilsWrapper
             setPreference("retryNumValues", retry, "injectedValues" + getGameName());
     }
 
-    public static String getPreferenceString(String key, String defaultValue, String sp)
+    public static String getPreferenceString(String key, String defaultValue, String preferencesName)
     {
-        return getContext().getSharedPreferences(sp, Context.MODE_PRIVATE).getString(key, defaultValue);
+        return getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    public static int getPreferenceInt(String key, int defaultValue, String sp)
+    public static int getPreferenceInt(String key, int defaultValue, String preferencesName)
     {
         // Throws ClassCastException if the key was stored with another type. getPreferenceBoolean
         // returns false in that case instead.
-        return getContext().getSharedPreferences(sp, Context.MODE_PRIVATE).getInt(key, defaultValue);
+        return getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    public static boolean getPreferenceBoolean(String key, boolean defaultValue, String sp)
+    public static boolean getPreferenceBoolean(String key, boolean defaultValue, String preferencesName)
     {
         try
         {
-            return getContext().getSharedPreferences(sp, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
+            return getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
         } catch (Exception e)
         {
             return false;
@@ -1372,11 +1372,11 @@ public class  UtilsWrapper
      * @param key   Nombre de la variable para identificarla
      * @param value Valor que se almacenará en memoria
      */
-    public static void setPreference(String key, Object value, String sp)
+    public static void setPreference(String key, Object value, String preferencesName)
     {
         // Only String, Integer, Boolean and Long are written. Any other type, or null, commits an
         // unchanged editor. commit() writes synchronously.
-        SharedPreferences.Editor editor = getContext().getSharedPreferences(sp, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
 
         if (value instanceof String)
         {
@@ -1431,14 +1431,14 @@ public class  UtilsWrapper
      */
     public static boolean haveSMSAndPhoneInRequest(String[] permission)
     {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < permission.length; i++)
         {
-            if (permission[i].equals(Manifest.permission.READ_PHONE_STATE)) c++;
-            if (permission[i].equals(Manifest.permission.SEND_SMS)) c++;
+            if (permission[i].equals(Manifest.permission.READ_PHONE_STATE)) count++;
+            if (permission[i].equals(Manifest.permission.SEND_SMS)) count++;
         }
 
-        return c == 2;
+        return count == 2;
     }
 
     public static String getSerial()
@@ -1731,13 +1731,13 @@ public class  UtilsWrapper
         int sid = getContext().getResources().getIdentifier(hdvFileName, "raw", getContext().getPackageName());
         InputStream in = getContext().getResources().openRawResource(sid);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int len = 0;
+        int nextByte = 0;
 
         try
         {
-            while ((len = in.read()) != -1)
+            while ((nextByte = in.read()) != -1)
             {
-                baos.write(len);
+                baos.write(nextByte);
             }
             in.close();
         } catch (IOException e)
@@ -1858,9 +1858,9 @@ public class  UtilsWrapper
         String simCountry = "";
         try
         {
-            String operatorIso = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
-            if (operatorIso != null && operatorIso.length() > 0)
-                simCountry = operatorIso;
+            String simCountryIso = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
+            if (simCountryIso != null && simCountryIso.length() > 0)
+                simCountry = simCountryIso;
         } catch (Exception e)
         {
             simCountry = "";
