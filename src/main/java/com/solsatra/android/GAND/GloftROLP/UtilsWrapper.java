@@ -1008,7 +1008,7 @@ public class  UtilsWrapper
     private static String inputStreamToString(InputStream inputStream, String charsetName) throws IOException
     {
         // Reads the stream to its end in 1 KB chunks and does not close it.
-        return new String(inputStreamToString(inputStream), charsetName);
+        return new String(inputStreamToBytes(inputStream), charsetName);
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class  UtilsWrapper
      * @return The bytes read.
      * @throws IOException .
      */
-    private static byte[] inputStreamToString(InputStream in) throws IOException
+    private static byte[] inputStreamToBytes(InputStream in) throws IOException
     {
         {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
