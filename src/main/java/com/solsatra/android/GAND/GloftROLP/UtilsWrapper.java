@@ -606,7 +606,7 @@ public class  UtilsWrapper
     {
         // Lookup order is Build.SERIAL through reflection (API 9 and up), then the ro.serialno
         // system property through the SystemProperties class, then ANDROID_ID.
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             String deviceId = null;
             try
@@ -1097,7 +1097,7 @@ public class  UtilsWrapper
 
     public static void checkAndRequestPermission(String[] permission, Activity activity)
     {
-        if (Build.VERSION.SDK_INT > 22)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             // Computed from the list as passed in, before filtering, so it still holds when both
             // permissions were already granted.
@@ -1163,7 +1163,7 @@ public class  UtilsWrapper
         hasAccountsPermission = true;
         hasCameraPermission = true;
 
-        if (SDK_INT > 22)
+        if (SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
@@ -1445,7 +1445,7 @@ public class  UtilsWrapper
     {
         String serialNo = "";
 
-        if (Build.VERSION.SDK_INT > 8)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             try
             {
