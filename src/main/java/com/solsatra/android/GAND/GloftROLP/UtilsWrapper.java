@@ -436,8 +436,6 @@ public class  UtilsWrapper
      */
     private static void LoadServices(Object midlet, String serviceFile)
     {
-        ClassLoader sc = midlet.getClass().getClassLoader();
-
         // Properties load only once per process. A failed load leaves the table empty, so the next
         // call tries again.
         if (jadProperties.size() > 0)
@@ -1150,7 +1148,6 @@ public class  UtilsWrapper
 
     public static void updateStatusListPermission()
     {
-        int SDK_INT = Build.VERSION.SDK_INT;
         // Everything starts as granted and is cleared below only on API 23 and up, so on older
         // systems all flags stay true.
         hasPhoneStatePermission = true;
@@ -1163,7 +1160,7 @@ public class  UtilsWrapper
         hasAccountsPermission = true;
         hasCameraPermission = true;
 
-        if (SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             if (getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
