@@ -25,6 +25,7 @@ import com.buongiorno.wrapper.util.Utils;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.DefReader;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.Device;
 import com.solsatra.android.GAND.GloftROLP.GLUtils.SUtils;
+import com.solsatra.android.GAND.GloftROLP.PackageUtils.PermissionPlugin;
 
 import dalvik.system.PathClassLoader;
 
@@ -1113,7 +1114,7 @@ public class  UtilsWrapper
                 Intent intent = new Intent(activity, GamePermission.class);
                 intent.putExtra("permission", permissionsToRequest);
 
-                StartActivity.startActivityForResult(activity, intent, 60);
+                StartActivity.startActivityForResult(activity, intent, PermissionPlugin.PERMISSION_REQUEST_CODE);
 
                 // Blocks the calling thread, polling every 500 ms, until permissionRequestPending
                 // goes back to false; nothing in this class clears it. Calling this on the main

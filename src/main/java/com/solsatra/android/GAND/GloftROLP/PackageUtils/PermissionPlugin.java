@@ -15,7 +15,7 @@ import com.solsatra.android.GAND.GloftROLP.PackageUtils.plugins.ActivityPlugin;
  */
 public class PermissionPlugin implements ActivityPlugin
 {
-	static final int PERMISSION_REQUEST_CODE = 60;
+	public static final int PERMISSION_REQUEST_CODE = 60;
 
 	private static Activity activity;
 
